@@ -1,0 +1,1000 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class DartsScreen extends Screen
+{
+	public static Image menuImage;
+	public static Image backgroundImage = FontRenderer.loadImage("/-/2.png");
+
+	public static int menuMode = 0;
+	public static int menuIndex = 1, lastMenuIndex = 1;
+	public static int settingRow = 0;
+	public static int optionValue0 = 1;
+	public static int optionValue1 = 1;
+	public static int optionValue2 = 1;
+	public static int listIndex = 0;
+	public static int gridCursor = 0;
+
+	public static boolean soundOn = true;
+	public static boolean stateFlag = false;
+
+	private static int currentScreen = -1;
+	private static int slideFrame = 0, slideFrameCount = 6;
+
+	public static int[] currentItems;
+	public static int headerIndex = 0;
+	public static final int[] savedCursors = new int[20], savedSelections = new int[20];
+	public static int itemMode = 0;
+	public static boolean needsRedraw = true;
+	public static final Vector[] scoreLists = { new Vector(), new Vector() };
+	public static Vector itemList = null;
+	/**
+	 * Number of text lines that fit in the 161-px list view.
+	 */
+	public static int visibleRows = 161 / DartsScreen.fontHeight;
+	public static int listOffset = 0;
+	public static byte[] recordBytes = new byte[512];
+	public static RecordStore recordStore;
+
+	/**
+	 * Loads the save first, so the stored soundOn decides whether menu entry 0 starts selected.
+	 */
+	public DartsScreen() {
+		loadGame();
+		menuIndex = soundOn ? 1 : 0;
+	}
+
+	public static void loadMenuImage() {
+		if(menuImage == null)
+			menuImage = FontRenderer.loadImage("/-/MENU.png");
+	}
+
+	public static void openScreen(int index)
+	{
+		// The very first call plays no sound and acts as if it came from screen 0.
+		if (currentScreen != -1) {
+			SoundPlayer.playSound(4);
+		}
+		else {
+			currentScreen = 0;
+		}
+
+		needsRedraw = true;
+		// This runs before the switch on purpose. It stores the selection made on the screen being
+		// left, so the cases below that read savedSelections[14], [7], [8] or [9] see the choice
+		// just made.
+		savedSelections[currentScreen] = listIndex;
+		listIndex = savedSelections[index];
+
+		switch (index) 
+		{
+			case 0:
+				saveGame(); 
+				break;
+			case 1:
+				itemList = FontRenderer.wrapText(DartsScreen.idsGroup10[savedSelections[14]], 198, 0);
+				break;
+			case 4:
+				itemMode = 0;
+				currentItems = DartsScreen.idsGroup5;
+				headerIndex = DartsScreen.idsGroup0[1];
+				break;
+			case 5:
+				itemMode = 0;
+				currentItems = DartsScreen.idsGroup6;
+				headerIndex = DartsScreen.idsGroup5[1];
+				break;
+			case 6:
+				itemMode = 1;
+				currentItems = DartsScreen.idsGroup4;
+				headerIndex = DartsScreen.idsGroup6[1];
+				break;
+			case 7:
+				itemMode = 0;
+				currentItems = DartsScreen.idsGroup7;
+				headerIndex = DartsScreen.idsGroup6[2];
+				break;
+			case 8:
+			case 9:
+				itemMode = 1;
+				currentItems = DartsScreen.idsGroup8;
+				headerIndex = DartsScreen.idsGroup7[savedSelections[7]];
+				break;
+			case 10:
+			case 11:
+				itemMode = 1;
+				currentItems = DartsScreen.idsGroup9;
+				if (index == 10)
+					headerIndex = DartsScreen.idsGroup7[savedSelections[8]];
+				else
+					headerIndex = DartsScreen.idsGroup7[savedSelections[9]];
+				break;
+			case 15:
+				itemList = FontRenderer.wrapText(65, 198, 0);
+				break;
+			case 14:
+				itemMode = 3;
+				currentItems = DartsScreen.idsGroup4;
+				headerIndex = DartsScreen.idsGroup0[menuIndex];
+				break;
+		}
+
+		// Records the parent screen only while the slot is still 0. onSoftLeft returns there. The
+		// array is saved, so back links carry over between runs.
+		if (savedCursors[index] == 0) {
+			savedCursors[index] = currentScreen;
+		}
+
+		currentScreen = index;
+		listOffset = 0;
+	}
+
+	public final void onEnter() {
+		loadMenuImage();
+		needsRedraw = true;
+	}
+
+	public final void onExit() {
+	}
+
+	public void onLeft()
+	{
+		if (currentScreen == 0)
+		{
+			// Input is ignored while the slide animation runs. paintMainMenu advances slideFrame
+			// and resets it to 0 after frame 5 of 6.
+			if (slideFrame != 0) {
+				return;
+			}
+			lastMenuIndex = menuIndex;
+			// Wraps left through the menu. While soundOn is true, entry 0 is skipped. For example,
+			// with 6 entries, going left from 1 lands on 5.
+			menuIndex = (menuIndex - 1 + idsGroup0.length) % idsGroup0.length;
+			if (menuIndex == 0 && soundOn) {
+				menuIndex = idsGroup0.length - 1;
+			}
+			slideFrame = 1;
+		}
+		else if (currentScreen == 3)
+		{
+			switch (settingRow)
+			{
+				case 0:
+					// At 0 this subtracts (1 - length), which wraps to the last value. For
+					// example, with length 3, 0 becomes 2.
+					optionValue0 -= ((optionValue0 == 0) ? 1 - DartsScreen.idsNested[1].length : 1);
+					break;
+				case 1:
+					optionValue1 -= ((optionValue1 == 0) ? 1 - DartsScreen.idsNested[1].length : 1);
+					break;
+				case 2:
+					optionValue2 -= ((optionValue2 == 0) ? 1 - DartsScreen.idsNested[2].length : 1);
+					break;
+			}
+		}
+		else if (currentScreen == 12) {
+			// The grid is 7 x 4, cells 0..27. Only cell 0 wraps, to 6. Other cells step back to
+			// the previous index, which may be the end of the row above.
+			gridCursor--;
+			if (gridCursor < 0) {
+				gridCursor += 7;
+			}
+		}
+	}
+
+	public void onRight() 
+	{
+		if (currentScreen == 0)
+		{
+			if (slideFrame != 0) {
+				return;
+			}
+			lastMenuIndex = menuIndex;
+			menuIndex = (menuIndex + 1) % idsGroup0.length;
+			if (menuIndex == 0 && soundOn) {
+				menuIndex = 1;
+			}
+			slideFrame = 1;
+		}
+		else if (currentScreen == 3)
+		{
+			switch (settingRow)
+			{
+				case 0:
+					// At the last value this adds (1 - length), which wraps to 0.
+					optionValue0 += ((optionValue0 == DartsScreen.idsNested[1].length - 1) ? 1 - DartsScreen.idsNested[1].length : 1);
+					break;
+				case 1:
+					optionValue1 += ((optionValue1 == DartsScreen.idsNested[1].length - 1) ? 1 - DartsScreen.idsNested[1].length : 1);
+					break;
+				case 2:
+					optionValue2 += ((optionValue2 == DartsScreen.idsNested[2].length - 1) ? 1 - DartsScreen.idsNested[2].length : 1);
+					break;
+			}
+		}
+		else if (currentScreen == 12)
+		{
+			gridCursor++;
+			if (gridCursor >= 28) {
+				gridCursor = 27;
+			}
+		}
+	}
+
+	public void onUp() {
+		switch (currentScreen)
+		{
+			case 3:
+				// Row 1 is never selectable. Moving up from 2 lands on 0.
+				settingRow -= ((settingRow == 0) ? 0 : 1);
+				if (settingRow == 1) {
+					settingRow = 0;
+				}
+				break;
+			case 1:
+			case 15:
+				listOffset -= ((listOffset == 0) ? 0 : 1);
+				break;
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 14:
+				listIndex -= ((listIndex == 0) ? 0 : 1);
+				break;
+			case 12:
+				// Moving up from the top row leaves the cursor where it was.
+				gridCursor -= 7;
+				if (gridCursor < 0) {
+					gridCursor += 7;
+				}
+				break;
+		}
+	}
+
+	public void onDown() {
+		switch (currentScreen)
+		{
+			case 3:
+				settingRow += ((settingRow == DartsScreen.idsNested[0].length - 1) ? 0 : 1);
+				// Moving down from row 0 skips row 1 and lands on row 2. The row is capped at the
+				// last settings row.
+				if (settingRow == 1) {
+					settingRow = 2;
+				}
+				break;
+			case 1:
+			case 15:
+				// Stops scrolling once the last line is visible. This keeps listOffset at or below
+				// size - visibleRows, the max passed to paintGauge.
+				listOffset += (listOffset + visibleRows >= itemList.size()) ? 0 : 1;
+				break;
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 14:
+				listIndex += ((listIndex == currentItems.length - 1) ? 0 : 1);
+				break;
+			case 12:
+				gridCursor += 7;
+				// Moving down from the bottom row is undone, so the cursor stays in row 3.
+				if (gridCursor / 7 >= 4) {
+					gridCursor -= 7;
+				}
+				if (gridCursor >= 28) {
+					gridCursor = 27;
+				}
+				break;
+		}
+	}
+
+	public void onFire()
+	{
+		if (currentScreen == 0 && slideFrame != 0) {
+			return;
+		}
+		switch (currentScreen)
+		{
+			case 0:
+				switch (menuIndex)
+				{
+					case 0:
+						openScreen(main.gameScene);
+						break;
+					case 1:
+						openScreen(4);
+						break;
+					case 2:
+						openScreen(3);
+						break;
+					case 3:
+						openScreen(14);
+						break;
+					case 4:
+						openScreen(2);
+						break;
+					case 5:
+						saveGame();
+						GameCanvas.stopped = true;
+						break;
+				}
+				break;
+			case 14:
+				openScreen(1);
+				break;
+			case 4:
+				switch (listIndex)
+				{
+					case 0:
+						ShootingGame.startGame(100);
+						openScreen(main.gameScene);
+						break;
+					case 1:
+						openScreen(5);
+						break;
+				}
+				break;
+			case 5:
+				switch (listIndex)
+				{
+					case 0:
+						openScreen(13);
+						break;
+					case 1:
+						openScreen(6);
+						break;
+					case 2:
+						openScreen(7);
+						break;
+				}
+				break;
+			case 6:
+				openScreen(5);
+				break;
+			case 7:
+				switch (listIndex)
+				{
+					case 0:
+						openScreen(8);
+						break;
+					case 1:
+						openScreen(9);
+						break;
+				}
+				break;
+			case 8:
+			case 9:
+				switch (listIndex)
+				{
+					case 0:
+						openScreen(12);
+						break;
+					case 1:
+						if (currentScreen == 8) {
+							openScreen(10);
+						}
+						else {
+							openScreen(11);
+						}
+						break;
+				}
+				break;
+			case 10:
+			case 11:
+				openScreen(7);
+				break;
+			case 12:
+				// The last grid cell removes the most recent entry; the others append one (up to 6).
+				int rank = savedSelections[7];
+				if (gridCursor < 27 && scoreLists[rank].size() < 6) {
+					scoreLists[rank].addElement(new Integer(gridCursor));
+				}
+				else if (gridCursor == 27 && scoreLists[rank].size() > 0) {
+					scoreLists[rank].removeElement(scoreLists[rank].lastElement());
+				}
+				break;
+			case 3:
+				onRight();
+				break;
+		}
+	}
+
+	public void onSoftRight()
+	{
+		switch (currentScreen)
+		{
+			case 13:
+				ShootingGame.startGame(savedSelections[6]);
+				openScreen(main.gameScene);
+				break;
+			case 14:
+				openScreen(15);
+				break;
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+				onFire();
+				break;
+		}
+
+	}
+
+	public void onSoftLeft()
+	{
+		switch (currentScreen)
+		{
+			case 1:
+			case 15:
+				openScreen(14);
+				break;
+			case 4:
+			case 14:
+			case 2:
+			case 3:
+				openScreen(0);
+				break;
+			case 13:
+				openScreen(5);
+				break;
+			case 12:
+				openScreen(7);
+				break;
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+				openScreen(savedCursors[currentScreen]);
+				break;
+		}
+	}
+
+	public void onKeyPressed(int key) {
+		needsRedraw = true;
+	}
+
+	public final void render(Graphics g)
+	{
+		switch (currentScreen)
+		{
+			case 0:
+				paintMainMenu(g);
+				break;
+			case 1:
+			case 15:
+				paintItemList(g);
+				break;
+			case 2:
+				paintTitleMenu(g);
+				break;
+			case 3:
+				paintSettings(g);
+				break;
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 14:
+				paintItemScroll(g);
+				break;
+			case 12:
+				paintGrid(g);
+				break;
+			case 13:
+				paintStats(g);
+				break;
+		}
+
+		// Cleared after every paint. Key presses and openScreen set it again.
+		needsRedraw = false;
+	}
+
+	public static void paintMainMenu(Graphics g)
+	{
+		clearScreen(g);
+		g.drawImage(DartsScreen.menuImage, 0, 0, 0);
+
+		if (slideFrame != 0)
+		{
+			int dir = 0;
+			// These cases catch a wrap around the ends of the menu, where the index difference has
+			// the wrong sign. Otherwise dir is lastMenuIndex - menuIndex, which is -1 when moving
+			// right.
+			if ((lastMenuIndex == 0 && menuIndex != 1) || (lastMenuIndex == 1 && (menuIndex != 2 && menuIndex != 0))) {
+				dir = 1;
+			}
+			else if (lastMenuIndex == idsGroup0.length - 1 && menuIndex != DartsScreen.idsGroup0.length - 2) {
+				dir = -1;
+			}
+			else {
+				dir = lastMenuIndex - menuIndex;
+			}
+
+			// The old label moves up to 98 px over 6 frames. The new label follows 104 px behind
+			// it on the side it enters from.
+			idsDrawText(DartsScreen.idsGroup0[lastMenuIndex], 104 + dir * (slideFrame * 98) / slideFrameCount, 200, 0x20 | 1, g);
+			idsDrawText(DartsScreen.idsGroup0[menuIndex], 104 + dir * (slideFrame * 98) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
+			// Redraws the side strips of the menu image over the sliding labels, so text is only
+			// visible in the middle band.
+			g.setClip(0, 104, 55, 104);
+			g.drawImage(DartsScreen.menuImage, 0, 0, 0);
+			g.setClip(153, 104, 55, 104);
+			g.drawImage(DartsScreen.menuImage, 0, 0, 0);
+			slideFrame++;
+			if (slideFrame == slideFrameCount) {
+				slideFrame = 0;
+			}
+		}
+		else {
+			idsDrawText(DartsScreen.idsGroup0[menuIndex], 104, 200, 0x20 | 1, g);
+		}
+	}
+
+	public static void paintItemList(Graphics g)
+	{
+		paintBackground(g);
+		drawIcons(-1, DartsScreen.idsGroup1[1], g);
+		int text = 0;
+		if (currentScreen == 1)
+		{
+			text = DartsScreen.idsGroup10[DartsScreen.savedSelections[14]];
+			paintIcon(DartsScreen.idsGroup4[DartsScreen.savedSelections[14]], g);
+		}
+		if (currentScreen == 15)
+		{
+			text = 65;
+			paintIcon(64, g);
+		}
+		drawTextList(text, 104, 28, 0x10 | 1, 0, g, itemList, listOffset, visibleRows);
+		paintGauge(104, 200, g, listOffset, itemList.size() - visibleRows);
+	}
+
+	public static void paintTitleMenu(Graphics g)
+	{
+		paintBackground(g);
+		paintIcon(DartsScreen.idsGroup0[menuIndex], g);
+		drawIcons(-1, DartsScreen.idsGroup1[0], g);
+		int y = (208 - FontRenderer.getFontHeight(0) * DartsScreen.idsGroup2.length) / 2;
+		for (int i = 0; i < DartsScreen.idsGroup2.length; i++)
+			idsDrawText(DartsScreen.idsGroup2[i], 104, i * FontRenderer.getFontHeight(0) + y, 0x10 | 1, 0, g);
+	}
+
+	public static void paintSettings(Graphics g)
+	{
+		paintBackground(g);
+		paintIcon(DartsScreen.idsGroup0[menuIndex], g);
+		drawIcons(-1, DartsScreen.idsGroup1[0], g);
+		g.translate(0, 40);
+		int y = 0;
+		for (int row = 0; row < DartsScreen.idsNested[0].length; row++)
+		{
+			// Row 1 is hidden here, matching onUp and onDown, which never select it.
+			if (row == 1) {
+				continue;
+			}
+			idsDrawText(DartsScreen.idsNested[0][row], 104, y, 0x10 | 1, g);
+
+			clearScreen(g);
+			if (row != settingRow) {
+				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 8947848, 4473924, g);
+			}
+			else {
+				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 4473924, 16777215, g);
+			}
+			idsDrawText(24, 56, y + fontHeight + 2, 0x10 | 1, g);
+			idsDrawText(25, 152, y + fontHeight + 2, 0x10 | 1, g);
+			idsDrawText((row == 0) ? DartsScreen.idsNested[1][optionValue0] : ((row == 1) ? DartsScreen.idsNested[1][optionValue1] : DartsScreen.idsNested[2][optionValue2]), 104, y + fontHeight + 2, 0x10 | 1, g);
+			y += 50;
+		}
+		// Translations add up, so this returns the origin to 0,0 for the next painter.
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+	}
+
+	public static void paintBackground(Graphics g)
+	{	
+		clearScreen(g);	
+		g.setColor(0);
+		// Fills the area below the background image with black.
+		g.fillRect(0, backgroundImage.getHeight(), 208, 208);	
+		g.drawImage(backgroundImage, 0, 0, 0);
+	}	
+
+	public static void paintIcon(int index, Graphics g) {
+		idsDrawText(index, 204, 4, 0x10 | 8, g);
+	}	
+
+	public static void paintItemScroll(Graphics g)
+	{
+		paintBackground(g);
+		paintIcon(headerIndex, g);
+
+		if (itemMode == 0) 
+			drawIcons(-1, DartsScreen.idsGroup1[1], g);
+		else if (itemMode == 1)
+			drawIcons(DartsScreen.idsGroup1[2], DartsScreen.idsGroup1[1], g);
+		else if (itemMode == 2)
+			drawIcons(DartsScreen.idsGroup1[2], DartsScreen.idsGroup1[0], g);
+		else if (itemMode == 3)
+			drawIcons(DartsScreen.idsGroup1[3], DartsScreen.idsGroup1[0], g);
+		
+		int y = 124 - fontHeight / 2 - 2;
+
+		int loop = 3;
+
+		clearScreen(g);
+		drawBox(54, y - fontHeight - 2, 100, fontHeight + 4, 4473924, 16777215, g);
+
+		// Draws up to 7 rows: the selected row in the boxed middle and 3 on each side. Rows past
+		// either end of the list are skipped.
+		for (int i = 0; i < 7; i++)
+		{
+			int row = listIndex - loop + i;
+			if (row >= 0 && row < currentItems.length)
+			{
+				clearScreen(g);
+				int centerY = y - (fontHeight + 4) * (loop - i) - fontHeight / 2;
+				idsDrawText(currentItems[row], 104, centerY, 0x1 | 2, g);
+			}
+		}
+	}
+
+	public static void paintGrid(Graphics g)
+	{
+		// Outside needsRedraw, the grid repaints on randomBelow(4) == 0 only.
+		if (randomBelow(4) == 0) needsRedraw = true;
+		if (!needsRedraw) return;
+
+		int rank = savedSelections[7];
+		paintBackground(g);
+		paintIcon(DartsScreen.idsGroup7[rank], g);
+		g.translate(0, 15);
+
+		clearScreen(g);
+		drawBox(20, 22, 168, 14, 4473924, 16777215, g);
+		// Passing 100 as idxIfEmpty means an empty list draws nothing, not placeholder text.
+		paintVector(scoreLists[rank], 30, 24, 0x10 | 4, g, 100);
+
+		g.setColor(0);
+		int curCol = gridCursor % 7;
+		int curRow = gridCursor / 7;
+		int digit = 0;
+
+		// 7 x 4 grid of symbols, the cursor cell is boxed
+		for (int r = 0; r < 4; r++)
+		{
+			for (int c = 0; c < 7 && r * 7 + c < 28; c++)
+			{
+				int x = 15 + c * 27;
+				int y = 45 + r * 37;
+
+				if (c == curCol && r == curRow)
+				{
+					clearScreen(g);
+					drawBox(x - 6, y - 1, 12, 13, 4473924, 16777215, g);
+				}
+
+				drawSpriteAt(47, r * 7 + c, 1, x, y, 0x10 | 1, 0, g);
+			}
+		}
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		drawIcons(DartsScreen.idsGroup1[2], DartsScreen.idsGroup1[0], g);
+	}
+
+	public static void paintStats(Graphics g)
+	{
+		paintBackground(g);
+		paintIcon(DartsScreen.idsGroup4[savedSelections[6]], g);
+		drawIcons(52, 53, g);
+		g.translate(10, 40);
+		int row = 0;
+		int lineH = fontHeight + 2;
+		idsDrawText(DartsScreen.idsGroup7[0], 2, row, 0, g);
+		row += lineH;
+
+		idsDrawText(DartsScreen.idsGroup8[savedSelections[8]], 12, row, 0, g);
+		// Selection 1 on screen 8 shows the text chosen on screen 10. Any other selection shows
+		// player 0's symbol list.
+		if (savedSelections[8] == 1)
+		{
+			row += lineH;
+			idsDrawText(DartsScreen.idsGroup9[savedSelections[10]], 12, row, 0, g);
+		}
+		else
+		{
+			row += lineH;
+			paintVector(scoreLists[0], 15, row, 0x10 | 4, g, 0);
+		}
+
+		row += lineH;
+		row += lineH;
+		row += lineH;
+
+		idsDrawText(DartsScreen.idsGroup7[1], 2, row, 0, g);
+		row += lineH;
+
+		idsDrawText(DartsScreen.idsGroup8[savedSelections[9]], 12, row, 0, g);
+		if (savedSelections[9] == 1) {
+			idsDrawText(DartsScreen.idsGroup9[savedSelections[11]], 12, row + lineH, 0, g);
+		}
+		else {
+			paintVector(scoreLists[1], 15, row + lineH, 0x10 | 4, g, 1);
+		}
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+	}
+
+	public static void paintVector(Vector vec, int x, int y, int anchor, Graphics g, int idxIfEmpty)
+	{
+		// idxIfEmpty 0 or 1 picks the placeholder text for an empty list. Any larger value skips
+		// it.
+		if (vec.size() == 0 && idxIfEmpty < 2)
+		{
+			idsDrawText(DartsScreen.idsGroup11[idxIfEmpty], x, y, anchor, g);
+			return;
+		}
+
+		// Bit 0x1 is HCENTER. The run of 9-px symbols is shifted left by half its width. For
+		// example, 4 symbols shift it 18 px.
+		if ((anchor & 0x1) == 1) {
+			x -= 9 * vec.size() / 2;
+		}
+
+		for (int i = 0; i < vec.size(); i++)
+		{
+			drawSpriteAt(47, ((Integer)vec.elementAt(i)).intValue(), 1, x + i * 9, y, anchor, 0, g);
+		}
+	}
+
+	public static void paintGauge(int x, int y, Graphics g, int value, int max)
+	{
+		// With max <= 0 the text fits on screen. Returning here also avoids dividing by zero.
+		if (max <= 0) return;
+		clearScreen(g);
+		g.setColor(16777215);
+
+		int height = 8;
+		// Grey levels run 0..255 for value in 0..max. For example, value 4 and max 4 gives cBlack
+		// = 1023/4 = 255 and cWhite = -1/4 = 0.
+		int cBlack = (value << 8) - 1;
+		cBlack /= max;
+		int cWhite = ((max - value) << 8) - 1;
+		cWhite /= max;
+
+		for (int i = 0; i < height / 2; i++)
+		{
+			g.setColor(cWhite, cWhite, cWhite);
+			g.drawLine(x - height + i, y + i, x - height + i - 1 + height - 1 - 2 * i, y + i);
+			g.setColor(cBlack, cBlack, cBlack);
+			g.drawLine(x + 2 - i, y + i, x + 2 - i + 2 * i, y + i);
+		}
+	}
+
+	/**
+	 * Writes the whole menu and match state as one record. The field order and array lengths here
+	 * must match loadGame exactly, because no lengths are stored. For example, adding a field here
+	 * without adding the matching read in loadGame shifts every later value.
+	 */
+	public static void saveGame()
+	{
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buffer);
+
+		try {
+			out.writeInt(234);
+
+			for (int i = 0; i < savedCursors.length; i++) {
+				out.writeInt(savedCursors[i]);
+			}
+			for (int i = 0; i < savedSelections.length; i++) {
+				out.writeInt(savedSelections[i]);
+			}
+
+			for (int i = 0; i < 6; i++)
+			{
+				if (scoreLists[0].size() <= i) {
+					out.writeInt(-1);
+				}
+				else {
+					out.writeInt(((Integer)scoreLists[0].elementAt(i)).intValue());
+				}
+			}
+			for (int i = 0; i < 6; i++)
+			{
+				if (scoreLists[1].size() <= i) {
+					out.writeInt(-1);
+				}
+				else {
+					out.writeInt(((Integer)scoreLists[1].elementAt(i)).intValue());
+				}
+			}
+			out.writeInt(ShootingGame.screenState);
+			out.writeInt(ShootingGame.gameMode);
+			out.writeInt(ShootingGame.currentPlayer);
+			out.writeInt(ShootingGame.skipTurn[0]);
+			out.writeInt(ShootingGame.skipTurn[1]);
+
+			for (int i = 0; i < ShootingGame.shotScores[0].length; i++) {
+				out.writeInt(ShootingGame.shotScores[0][i]);
+			}
+			for (int i = 0; i < ShootingGame.shotScores[1].length; i++) {
+				out.writeInt(ShootingGame.shotScores[1][i]);
+			}
+			out.writeInt(ShootingGame.playerScores[0]);
+			out.writeInt(ShootingGame.playerScores[1]);
+			out.writeInt(ShootingGame.playerTurns[0]);
+			out.writeInt(ShootingGame.playerTurns[1]);
+			out.writeInt(ShootingGame.shotIndex);
+			out.writeInt(ShootingGame.lastShot);
+			out.writeInt(optionValue0);
+			out.writeInt(optionValue1);
+			out.writeInt(optionValue2);
+			out.writeBoolean(soundOn);
+			System.out.println("G " + soundOn);
+			for (int r = 0; r < ShootingGame.positions.length; r++) {
+				for (int c = 0; c < ShootingGame.positions[r].length; c++) {
+					out.writeInt(ShootingGame.positions[r][c]);
+				}
+			}
+			for (int r = 0; r < ShootingGame.scaledPositions.length; r++) {
+				for (int c = 0; c < ShootingGame.scaledPositions[r].length; c++) {
+					out.writeInt(ShootingGame.scaledPositions[r][c]);
+				}
+			}
+			for (int i = 0; i < ShootingGame.clipX.length; i++) out.writeInt(ShootingGame.clipX[i]);
+			
+			for (int i = 0; i < ShootingGame.hitMarks.length; i++) {
+				for (int j = 0; j < ShootingGame.hitMarks[i].length; j++) 
+					out.writeInt(ShootingGame.hitMarks[i][j]);
+			}
+			out.writeInt(ShootingGame.frame);
+			out.writeInt(ShootingGame.ballX);
+			out.writeInt(ShootingGame.ballY);
+			out.writeInt(ShootingGame.launchX);
+			out.writeInt(ShootingGame.launchY);
+			out.writeInt(ShootingGame.hitX);
+			out.writeInt(ShootingGame.hitY);
+			out.writeInt(ShootingGame.lastResult);
+			try {
+				RecordStore.deleteRecordStore("Darts");
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+			// deleteRecordStore above leaves the store empty, so this addRecord makes the only
+			// record and it gets ID 1, which is the ID loadGame reads. If the delete fails because
+			// no store exists yet, the error is only printed and the save goes on.
+			DartsScreen.recordStore = RecordStore.openRecordStore("Darts",true);
+			DartsScreen.recordStore.addRecord(buffer.toByteArray(), 0, buffer.size());
+			DartsScreen.recordStore.closeRecordStore();	
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Reads the record written by saveGame, in the same order. If the store is missing, the
+	 * exception is caught and the defaults stay. If the stream ends early, the fields read before
+	 * that point keep their loaded values.
+	 */
+	public static void loadGame()
+	{
+		try
+		{
+
+			recordStore = RecordStore.openRecordStore("Darts",false);
+			recordBytes = recordStore.getRecord(1);
+			
+			recordStore.closeRecordStore();	
+			ByteArrayInputStream buffer = new ByteArrayInputStream(recordBytes);
+			DataInputStream input = new DataInputStream(buffer);
+			int dummy = input.readInt();
+			// A record that does not start with 234 is ignored and nothing is changed.
+			if(dummy!=234) return;
+			for (int i = 0; i < savedCursors.length; i++) {
+				savedCursors[i] = input.readInt();
+			}
+			for (int i = 0; i < savedSelections.length; i++) {
+				savedSelections[i] = input.readInt();
+			}
+			scoreLists[0].removeAllElements();
+			scoreLists[1].removeAllElements();
+			// Each list is stored as 6 slots padded with -1. Grid symbols are 0..26, so a negative
+			// slot always means an empty slot.
+			for (int i = 0; i < 6; i++) {
+				int a = input.readInt();
+				if (a < 0) {
+					continue;
+				}
+				scoreLists[0].addElement(new Integer(a));
+			}
+			for (int i = 0; i < 6; i++) {
+				int b = input.readInt();
+				if (b < 0) {
+					continue;
+				}
+				scoreLists[1].addElement(new Integer(b));
+			}
+			ShootingGame.screenState = input.readInt();
+			ShootingGame.gameMode =  input.readInt();
+			ShootingGame.currentPlayer = input.readInt();
+			ShootingGame.skipTurn[0] = input.readInt();
+			ShootingGame.skipTurn[1] = input.readInt();
+			for (int i = 0; i < ShootingGame.shotScores[0].length; i++) {
+				ShootingGame.shotScores[0][i] = input.readInt();
+			}
+			for (int i = 0; i < ShootingGame.shotScores[1].length; i++) {
+				ShootingGame.shotScores[1][i] = input.readInt();
+			}
+			ShootingGame.playerScores[0] = input.readInt();
+			ShootingGame.playerScores[1] = input.readInt();
+			ShootingGame.playerTurns[0] = input.readInt();
+			ShootingGame.playerTurns[1] = input.readInt();
+			ShootingGame.shotIndex = input.readInt();
+			ShootingGame.lastShot = input.readInt();
+			optionValue0 = input.readInt();
+			optionValue1 = input.readInt();
+			optionValue2 = input.readInt();
+			soundOn = input.readBoolean();
+			System.out.println("G " + soundOn);
+			for (int r = 0; r < ShootingGame.positions.length; r++) {
+				for (int c = 0; c < ShootingGame.positions[r].length; c++) {
+					ShootingGame.positions[r][c] = input.readInt();
+				}
+			}
+			for (int r = 0; r < ShootingGame.scaledPositions.length; r++) {
+				for (int c = 0; c < ShootingGame.scaledPositions[r].length; c++) {
+					ShootingGame.scaledPositions[r][c] = input.readInt();
+				}
+			}
+			for (int i = 0; i < ShootingGame.clipX.length; i++) ShootingGame.clipX[i] = input.readInt();
+			
+			for (int i = 0; i < ShootingGame.hitMarks.length; i++) {
+				for (int j = 0; j < ShootingGame.hitMarks[i].length; j++) 
+					ShootingGame.hitMarks[i][j] = input.readInt();
+			}
+			ShootingGame.frame = input.readInt();
+			ShootingGame.ballX = input.readInt();
+			ShootingGame.ballY = input.readInt();
+			ShootingGame.launchX = input.readInt();
+			ShootingGame.launchY = input.readInt();
+			ShootingGame.hitX = input.readInt();
+			ShootingGame.hitY = input.readInt();
+			ShootingGame.lastResult = input.readInt();
+			
+			System.out.println("LoadGame "+recordBytes.length);
+			System.out.println("GamaType "+ShootingGame.gameMode);
+			System.out.println("PlayerType "+ShootingGame.skipTurn[0]+" "+ShootingGame.skipTurn[1]);
+			System.out.println("Score "+ShootingGame.playerScores[0]+" "+ShootingGame.playerScores[1]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
