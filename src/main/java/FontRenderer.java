@@ -24,7 +24,7 @@ public class FontRenderer {
 	private static byte[] textData;
 
 	public static final DataInputStream openResource(String name) {
-		return new DataInputStream(MainMidlet.instance.getClass()
+		return new DataInputStream(MainMidlet.midlet.getClass()
 				.getResourceAsStream("/-/" + name));
 	}
 

@@ -4,40 +4,40 @@ import javax.microedition.midlet.MIDlet;
 public final class MainMidlet extends MIDlet {
 
     public static MIDlet midlet = null;
-    private static MainScreen mainScreen;
+    private static GameCanvas mainScreen;
     public static Display display;
-    public static Sprites spriteBank;
-    public static Session session;
+    public static Screen gameScene;
+    public static DartsScreen stage;
 
     public MainMidlet() {
         midlet = this;
-        new Persistence();
+        new SoundPlayer();
         // Config failures are only printed, and construction continues from whatever state was
         // reached.
         try {
-            Config.setOption(0);
-            Config.setFlag(0);
-            Config.setOption(1);
+            FontRenderer.loadFont(0);
+            FontRenderer.loadText(0);
+            FontRenderer.loadFont(1);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        MainScreen.initialize();
-        mainScreen = new MainScreen(this);
+        GameCanvas.prepare();
+        mainScreen = new GameCanvas(this);
 
         display = Display.getDisplay(this);
 
-        session = new Session();
-        Session.start(0);
+        stage = new DartsScreen();
+        DartsScreen.openScreen(0);
 
-        Controller controller =
-            new Controller(this);
-        MainScreen.setController(controller);
+        SplashScreen controller =
+            new SplashScreen(this);
+        GameCanvas.setCurrentScreen(controller);
 
         display.setCurrent(mainScreen);
 
-        mainScreen.show();
+        mainScreen.start();
     }
 
     /**
@@ -49,12 +49,12 @@ public final class MainMidlet extends MIDlet {
     public final void pauseApp() {
         System.out.println("pause");
         // Saves before notifyPaused reports the paused state.
-        Persistence.save();
+        SoundPlayer.stopSound();
         notifyPaused();
     }
 
     public final void destroyApp(boolean unconditional) {
-        MainScreen.shutdown();
+        GameCanvas.stop();
         notifyDestroyed();
         display.setCurrent(null);
     }

@@ -14,7 +14,7 @@ public abstract class Screen {
 	 * These are computed once, when the class initializes. If fonts 0 and 1 are not loaded by
 	 * then, they come out as 0 and 3.
 	 */
-	public static final int headerHeight = FontRenderer.getFontHeight(0);
+	public static final int fontHeight = FontRenderer.getFontHeight(0);
 	public static final int footerHeight = FontRenderer.getFontHeight(1) + 3;
 
 	private long lastUpdate = System.currentTimeMillis();
@@ -43,18 +43,18 @@ public abstract class Screen {
 	private static final Random random = new Random();
 	/** Draw clip rect. */
 	public static final int[] fullClip = {0, 0, 208, 208};
-	public static final int[] ids0to5 = {0, 1, 2, 3, 4, 5};
-	public static final int[] ids6to9 = {6, 7, 8, 9};
-	public static final int[] ids10to15 = {10, 11, 12, 13, 14, 15};
-	public static final int[][] idGroups16to23 = {{16, 17, 18}, {19, 20}, {21, 22, 23}};
-	public static final int[] ids26_32_34 = {26, 32, 34};
-	public static final int[] ids38to39 = {38, 39};
-	public static final int[] ids40to42 = {40, 41, 42};
-	public static final int[] ids43to44 = {43, 44};
-	public static final int[] ids45to46 = {45, 46};
-	public static final int[] ids49to51 = {49, 50, 51};
-	public static final int[] ids61to63 = {61, 62, 63};
-	public static final int[] ids66to67 = {66, 67};
+	public static final int[] idsGroup0 = {0, 1, 2, 3, 4, 5};
+	public static final int[] idsGroup1 = {6, 7, 8, 9};
+	public static final int[] idsGroup2 = {10, 11, 12, 13, 14, 15};
+	public static final int[][] idsNested = {{16, 17, 18}, {19, 20}, {21, 22, 23}};
+	public static final int[] idsGroup4 = {26, 32, 34};
+	public static final int[] idsGroup5 = {38, 39};
+	public static final int[] idsGroup6 = {40, 41, 42};
+	public static final int[] idsGroup7 = {43, 44};
+	public static final int[] idsGroup8 = {45, 46};
+	public static final int[] idsGroup9 = {49, 50, 51};
+	public static final int[] idsGroup10 = {61, 62, 63};
+	public static final int[] idsGroup11 = {66, 67};
 
 	/**
 	 * A transition takes three steps. State 0 records the target, renderFrame shows the loading
@@ -215,10 +215,10 @@ public abstract class Screen {
 		}
 		// The ids persist in the statics. A negative id draws nothing.
 		if (topIcon >= 0) {
-			drawTextIndex(topIcon, 1, 208, Graphics.BOTTOM | Graphics.LEFT, 0, g);
+			idsDrawText(topIcon, 1, 208, Graphics.BOTTOM | Graphics.LEFT, 0, g);
 		}
 		if (bottomIcon >= 0) {
-			drawTextIndex(bottomIcon, 207, 208, Graphics.BOTTOM | Graphics.RIGHT, 0,
+			idsDrawText(bottomIcon, 207, 208, Graphics.BOTTOM | Graphics.RIGHT, 0,
 					g);
 		}
 	}
@@ -238,7 +238,7 @@ public abstract class Screen {
 		int h = 20;
 		clearScreen(g);
 		drawBox(104 - w / 2, 104 - h / 2, w, h, 0x444444, 0xFFFFFF, g);
-		drawStatusText(58, 104, 104, Graphics.HCENTER | Graphics.VCENTER, g);
+		idsDrawText(58, 104, 104, Graphics.HCENTER | Graphics.VCENTER, g);
 	}
 
 	/**
@@ -295,12 +295,12 @@ public abstract class Screen {
 		setClipRect(0, 0, 208, 208, g);
 	}
 
-	public final static void drawStatusText(int textIndex, int xPos, int yPos,
+	public final static void idsDrawText(int textIndex, int xPos, int yPos,
 			int anchor, Graphics g) {
 		FontRenderer.drawString(g, 0, textIndex, xPos, yPos, anchor, fullClip);
 	}
 
-	public final static void drawTextIndex(int textIndex, int xPos, int yPos,
+	public final static void idsDrawText(int textIndex, int xPos, int yPos,
 			int anchor, int font, Graphics g) {
 		FontRenderer.drawString(g, font, textIndex, xPos, yPos, anchor,
 				fullClip);

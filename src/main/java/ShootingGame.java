@@ -501,7 +501,7 @@ public final class ShootingGame extends Screen {
       ShootingGame.clearScreen(g);
       ShootingGame.drawBox(104 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x444444, 0xFFFFFF, g);
       if (lastShot == -100) {
-         ShootingGame.drawStatusText(55, 104, 104, 1 | 2, g);
+         ShootingGame.idsDrawText(55, 104, 104, 1 | 2, g);
       } else {
          ShootingGame.drawNumber(lastShot, 104, 104, 1 | 2, 0, g);
       }
@@ -531,14 +531,14 @@ public final class ShootingGame extends Screen {
       int boxH = 30;
       ShootingGame.drawBox(104 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x444444, 0xFFFFFF, g);
       if (gameMode == 100) {
-         ShootingGame.drawStatusText(56, 104, 104, 1 | 2, g);
+         ShootingGame.idsDrawText(56, 104, 104, 1 | 2, g);
       } else {
          if (skipTurn[currentPlayer] == 1) {
-            ShootingGame.drawStatusText(messageIds[1], 104, 92, 1 | 0x10, g);
+            ShootingGame.idsDrawText(idsGroup8[1], 104, 92, 1 | 0x10, g);
          } else {
             DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 92, 1 | 0x10, g, currentPlayer);
          }
-         ShootingGame.drawStatusText(57, 104, 104, 1 | 0x10, g);
+         ShootingGame.idsDrawText(57, 104, 104, 1 | 0x10, g);
       }
    }
 
@@ -551,16 +551,16 @@ public final class ShootingGame extends Screen {
       ShootingGame.clearScreen(g);
       ShootingGame.drawBox(104 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x444444, 0xFFFFFF, g);
       if (playerTurns[currentPlayer] == 0 && currentPlayer == 0) {
-         ShootingGame.drawStatusText(60, 104, 104 - headerHeight / 2, 1 | 2, g);
+         ShootingGame.idsDrawText(60, 104, 104 - fontHeight / 2, 1 | 2, g);
       } else {
-         ShootingGame.drawStatusText(59, 95, 104 - headerHeight / 2, 1 | 2, g);
+         ShootingGame.idsDrawText(59, 95, 104 - fontHeight / 2, 1 | 2, g);
          // Round number: turns 3 gives (5 / 3) + 1 = 2, and turns 6 gives 3.
-         ShootingGame.drawNumber(((playerTurns[currentPlayer] + 2) / 3 + 1) % 1000, 104 + boxW / 2 - 9, 104 - headerHeight / 2, 1 | 2, 0, g);
+         ShootingGame.drawNumber(((playerTurns[currentPlayer] + 2) / 3 + 1) % 1000, 104 + boxW / 2 - 9, 104 - fontHeight / 2, 1 | 2, 0, g);
       }
       if (skipTurn[currentPlayer] == 0) {
-         DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 104 + headerHeight / 2, 1 | 2, g, currentPlayer);
+         DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 104 + fontHeight / 2, 1 | 2, g, currentPlayer);
       } else {
-         ShootingGame.drawStatusText(messageIds[1], 104, 104 + headerHeight / 2, 1 | 2, g);
+         ShootingGame.idsDrawText(idsGroup8[1], 104, 104 + fontHeight / 2, 1 | 2, g);
       }
    }
 
