@@ -246,8 +246,15 @@ public final class ShootingGame extends Screen {
       DartsScreen.soundOn = screenState == 4;
       DartsScreen.menuIndex = DartsScreen.soundOn ? 1 : 0;
       DartsScreen.openScreen(0);
-      releaseImages();
       this.changeScreen(MainMidlet.stage);
+   }
+
+   /**
+    * Called when the menu has replaced this screen; the frame that handled the key still drew
+    * with the images.
+    */
+   public void onExit() {
+      releaseImages();
    }
 
    public void onSoftRight() {
