@@ -67,6 +67,9 @@ public abstract class Screen {
 		} else if (transitionState == 1) {
 			return;
 		} else {
+			// Cleared first: serviceRepaints may already draw a frame of the new screen, which would
+			// otherwise swap again and mark the new screen busy.
+			transitionState = 0;
 			// The old screen is marked busy before it leaves, so any later renderFrame on it draws
 			// nothing.
 			s.busy = false;
@@ -75,7 +78,6 @@ public abstract class Screen {
 			GameCanvas.setCurrentScreen(s);
 			GameCanvas.instance.serviceRepaints();
 			this.onExit();
-			transitionState = 0;
 		}
 	}
 
