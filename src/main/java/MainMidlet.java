@@ -48,7 +48,7 @@ public final class MainMidlet extends MIDlet {
 
     public final void pauseApp() {
         System.out.println("pause");
-        // Saves before notifyPaused reports the paused state.
+        // Stops the sound before notifyPaused reports the paused state.
         SoundPlayer.stopSound();
         notifyPaused();
     }

@@ -227,7 +227,6 @@ public final class ShootingGame extends Screen {
          case 4: {
             DartsScreen.soundOn = true;
             DartsScreen.menuIndex = 1;
-            releaseImages();
             DartsScreen.openScreen(0);
             this.changeScreen(MainMidlet.stage);
             break;
