@@ -160,7 +160,8 @@ public class DartsRulesTest {
 		DartsScreen.savedSelections[10] = 2;
 		ShootingGame.aimAtTarget();
 		assertEquals(3, ShootingGame.screenState);
-		assertTrue(ShootingGame.shotValue(ShootingGame.hitX - 104, ShootingGame.boardTop - ShootingGame.hitY) > 0);
+		assertTrue(ShootingGame.shotValue(ShootingGame.hitX - 104, ShootingGame.boardTop - ShootingGame.hitY)
+				> 0);
 	}
 
 	/** Every field the save holds, in order. */
@@ -340,6 +341,7 @@ public class DartsRulesTest {
 			}
 		};
 		Screen menu = MainMidlet.stage;
+		DartsScreen.openScreen(0);
 		GameCanvas.paused = false;
 		GameCanvas.instance.repaint();
 		try {
@@ -386,8 +388,12 @@ public class DartsRulesTest {
 			if (i < lines.size() - 1) {
 				assertEquals(next - 1, FontRenderer.indexOfChar(61, -1, next - 1));
 				int[] following = (int[]) lines.elementAt(i + 1);
-				int nextSpace = FontRenderer.indexOfChar(61, -1, following[0]);
-				assertTrue(FontRenderer.getSubstringWidth(0, 61, line[0], nextSpace - 1) > 198);
+				int wordEnd = FontRenderer.indexOfChar(61, -1, following[0]);
+				if (wordEnd < 0) {
+					wordEnd = FontRenderer.getStringLength(61);
+				}
+				assertTrue("the next word did not fit",
+						FontRenderer.getSubstringWidth(0, 61, line[0], wordEnd - 1) > 198);
 			}
 		}
 		assertEquals(FontRenderer.getStringLength(61), next);
