@@ -1243,8 +1243,11 @@ public final class BowlingGame extends BaseCanvas implements Runnable
 			}
 			
 			db = RecordStore.openRecordStore("Bowling", true);
-			db.addRecord(strm.toByteArray(), 0, strm.size());
-			db.closeRecordStore();
+			try {
+				db.addRecord(strm.toByteArray(), 0, strm.size());
+			} finally {
+				db.closeRecordStore();
+			}
 
 		}
 		catch (Exception e)
@@ -1265,8 +1268,11 @@ public final class BowlingGame extends BaseCanvas implements Runnable
 		
 		try {
 			db = RecordStore.openRecordStore("Bowling", false);
-			serializedState = db.getRecord(1);
-			db.closeRecordStore();
+			try {
+				serializedState = db.getRecord(1);
+			} finally {
+				db.closeRecordStore();
+			}
 			strm = new ByteArrayInputStream(serializedState);
 			dis = new DataInputStream(strm);
 			

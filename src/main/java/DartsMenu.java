@@ -864,8 +864,11 @@ public final class DartsMenu extends BaseCanvas {
             }
 
             saveStore = RecordStore.openRecordStore("Darts", true);
-            saveStore.addRecord(buffer.toByteArray(), 0, buffer.size());
-            saveStore.closeRecordStore();
+            try {
+                saveStore.addRecord(buffer.toByteArray(), 0, buffer.size());
+            } finally {
+                saveStore.closeRecordStore();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -876,8 +879,11 @@ public final class DartsMenu extends BaseCanvas {
             saveStore = RecordStore.openRecordStore("Darts", false);
             // saveGame deletes and recreates the store before adding a single record, so that
             // record is always the first one and has ID 1.
-            saveBuffer = saveStore.getRecord(1);
-            saveStore.closeRecordStore();
+            try {
+                saveBuffer = saveStore.getRecord(1);
+            } finally {
+                saveStore.closeRecordStore();
+            }
 
             ByteArrayInputStream buffer = new ByteArrayInputStream(saveBuffer);
             DataInputStream in = new DataInputStream(buffer);

@@ -892,8 +892,11 @@ public final class DartsScreen extends Screen
 			// record and it gets ID 1, which is the ID loadGame reads. If the delete fails because
 			// no store exists yet, the error is only printed and the save goes on.
 			DartsScreen.recordStore = RecordStore.openRecordStore("Darts",true);
-			DartsScreen.recordStore.addRecord(buffer.toByteArray(), 0, buffer.size());
-			DartsScreen.recordStore.closeRecordStore();	
+			try {
+				DartsScreen.recordStore.addRecord(buffer.toByteArray(), 0, buffer.size());
+			} finally {
+				DartsScreen.recordStore.closeRecordStore();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -910,9 +913,11 @@ public final class DartsScreen extends Screen
 		{
 
 			recordStore = RecordStore.openRecordStore("Darts",false);
-			recordBytes = recordStore.getRecord(1);
-			
-			recordStore.closeRecordStore();	
+			try {
+				recordBytes = recordStore.getRecord(1);
+			} finally {
+				recordStore.closeRecordStore();
+			}
 			ByteArrayInputStream buffer = new ByteArrayInputStream(recordBytes);
 			DataInputStream input = new DataInputStream(buffer);
 			int dummy = input.readInt();
