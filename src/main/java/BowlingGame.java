@@ -155,9 +155,9 @@ public final class BowlingGame extends BaseCanvas implements Runnable
 			menuType = 1;
 			currScreenHandler = levelHeaders;
 			if (newLogic == 10)
-				currScreenTitle = playerNames[baseMenuIndex[8]];
+				currScreenTitle = playerNames[0];
 			else
-				currScreenTitle = playerNames[baseMenuIndex[9]];
+				currScreenTitle = playerNames[1];
 			break;
 		case 12:
 			menuType = 0;
@@ -493,6 +493,8 @@ public final class BowlingGame extends BaseCanvas implements Runnable
 			switch (buttonCursor)
 			{
 			case 0:
+				// Both players' options open screen 12, so its back link follows the one it came from.
+				baseScreenHandler[12] = count;
 				changeScreen(12);
 				break;
 			case 1:
@@ -536,7 +538,7 @@ public final class BowlingGame extends BaseCanvas implements Runnable
 				selectedPins[currentIndex].addElement(new Integer(pinFrame));
 			else if (pinFrame == 33)
 				if (selectedPins[currentIndex].size() > 0)
-					selectedPins[currentIndex].removeElement(selectedPins[currentIndex].lastElement());
+					selectedPins[currentIndex].removeElementAt(selectedPins[currentIndex].size() - 1);
 			break;
 		case 17:
 			if (isNewGame)
@@ -952,7 +954,7 @@ public final class BowlingGame extends BaseCanvas implements Runnable
 		drawIcon(playerOptions[baseMenuIndex[8]], dy, y, 16 | 4,g_a);
 
 		if (baseMenuIndex[8] == 1)
-			drawIcon(namePlayers[players[0]], 208 - dy, y + z, 16 | 8, g_a);
+			drawIcon(namePlayers[players[0]], dy, y + z, 16 | 4, g_a);
 		else
 			drawScoreList(selectedPins[0], dy, y + z, 16 | 4, g_a, 0);
 		g_a.translate(-g_a.getTranslateX(), -g_a.getTranslateY());

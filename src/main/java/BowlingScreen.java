@@ -798,7 +798,7 @@ public final class BowlingScreen extends BaseCanvas {
         drawBox(104 - width / 2, 104 - height / 2, width, height, 4473924, 16777215, g);
         if (lastHit == 0) {
             drawText(80, 104, 104, 1 | 2, g);
-        } else if (rolled == 10 && (rollIndex == 0 || frameIndex == 9 && rollIndex - 1 == 10)) {
+        } else if (rolled == 10 && (rollIndex == 0 || frameIndex == 9 && scores[currentPlayer][frameIndex][rollIndex - 1] == 10)) {
             drawText(81, 104, 104, 1 | 2, g);
         } else if (rollIndex == 1 && rolled + scores[currentPlayer][frameIndex][rollIndex - 1] == 10) {
             drawText(82, 104, 104, 1 | 2, g);
@@ -1087,10 +1087,12 @@ public final class BowlingScreen extends BaseCanvas {
         if (frameIndex == 9 && rollIndex == 1 && scores[currentPlayer][frameIndex][0] == 10) {
             extraRoll = true;
         }
-        if (frameIndex > 0 && scores[currentPlayer][frameIndex - 1][0] == 10) {
+        // A strike's bonus is the next two rolls: the first two of the next frame or, when that
+        // frame is a strike too, its 10 and the first roll of the frame after it.
+        if (frameIndex > 0 && rollIndex < 2 && scores[currentPlayer][frameIndex - 1][0] == 10) {
             scores[currentPlayer][frameIndex - 1][3] += count;
             scores[currentPlayer][frameIndex][3] += count;
-            if (frameIndex > 1 && scores[currentPlayer][frameIndex - 2][0] == 10) {
+            if (frameIndex > 1 && rollIndex == 0 && scores[currentPlayer][frameIndex - 2][0] == 10) {
                 scores[currentPlayer][frameIndex - 2][3] += count;
                 scores[currentPlayer][frameIndex - 1][3] += count;
                 scores[currentPlayer][frameIndex][3] += count;

@@ -116,9 +116,9 @@ public final class DartsMenu extends BaseCanvas {
                 listMode = 1;
                 currentList = skillTexts;
                 if (screen == 10) {
-                    titleId = playerTexts[menuSelections[8]];
+                    titleId = playerTexts[0];
                 } else {
-                    titleId = playerTexts[menuSelections[9]];
+                    titleId = playerTexts[1];
                 }
                 break;
             case 14:
@@ -387,7 +387,7 @@ public final class DartsMenu extends BaseCanvas {
                 if (gridCursor < 27 && highScores[listIndex].size() < 6) {
                     highScores[listIndex].addElement(new Integer(gridCursor));
                 } else if (gridCursor == 27 && highScores[listIndex].size() > 0) {
-                    highScores[listIndex].removeElement(highScores[listIndex].lastElement());
+                    highScores[listIndex].removeElementAt(highScores[listIndex].size() - 1);
                 }
                 break;
             case 14:
@@ -513,10 +513,10 @@ public final class DartsMenu extends BaseCanvas {
                 offset = previousMenuIndex - menuIndex;
             }
 
-            // For example, with offset 1 at frame 3 of 6, the old text is drawn at 120 + 50 = 170
-            // and the new text at 50. The new text reaches 120 as the frame count completes.
-            drawText(menuTexts[previousMenuIndex], 120 + offset * (slideFrame * 100) / slideFrames, 285, Graphics.BOTTOM | Graphics.HCENTER, g);
-            drawText(menuTexts[menuIndex], 120 + offset * (slideFrame * 100) / slideFrames - offset * 120, 285, Graphics.BOTTOM | Graphics.HCENTER, g);
+            // For example, with offset 1 at frame 3 of 6, the old text is drawn at 120 + 60 = 180
+            // and the new text at 60. The new text reaches 120 as the frame count completes.
+            drawText(menuTexts[previousMenuIndex], 120 + offset * (slideFrame * 120) / slideFrames, 285, Graphics.BOTTOM | Graphics.HCENTER, g);
+            drawText(menuTexts[menuIndex], 120 + offset * (slideFrame * 120) / slideFrames - offset * 120, 285, Graphics.BOTTOM | Graphics.HCENTER, g);
             // Redrawing the menu image over the side bands, 0-70 and 170-240, hides the sliding
             // text outside the centre area.
             g.setClip(0, 149, 70, 149);
@@ -758,9 +758,9 @@ public final class DartsMenu extends BaseCanvas {
 
         int size = 8;
         // Each shade runs from 0 to 255 and is proportional to its share of max. For example, with
-        // max 4 and value 1, the filled shade is 255/4 = 63 and the empty shade is 767/4 = 191.
-        int filledShade = ((value << 8) - 1) / max;
-        int emptyShade = (((max - value) << 8) - 1) / max;
+        // max 4 and value 1, the filled shade is 255/4 = 63 and the empty shade is 765/4 = 191.
+        int filledShade = ((value << 8) - value) / max;
+        int emptyShade = (((max - value) << 8) - (max - value)) / max;
 
         for (int i = 0; i < size / 2; i++) {
             g.setColor(emptyShade, emptyShade, emptyShade);

@@ -165,6 +165,11 @@ public final class GameScreen extends BaseCanvas {
 		frame = 0;
 		// Gauge 1 starts 4 px past its midpoint.
 		positions[1][0] += 4;
+		// At the lowest setting gauge 2 is never stopped, so each turn keeps the scatter of 3 that
+		// setMode sets.
+		if (DartsMenu.option2Index == 0) {
+			positions[2][0] = 3;
+		}
 	}
 
 	public void update() {
@@ -356,7 +361,7 @@ public final class GameScreen extends BaseCanvas {
 				if (needsRedraw) {
 					resetClip(g);
 				} else {
-					g.setClip(clipX[1], 1, smallRects[1][2], smallRects[1][3]);
+					g.setClip(0, clipX[1], smallRects[1][2], smallRects[1][3]);
 				}
 				g.drawImage(image7, 0, 0, 0);
 				if (!needsRedraw) {
