@@ -112,9 +112,9 @@ public final class DartsScreen extends Screen
 				itemMode = 1;
 				currentItems = DartsScreen.idsGroup9;
 				if (index == 10)
-					headerIndex = DartsScreen.idsGroup7[savedSelections[8]];
+					headerIndex = DartsScreen.idsGroup7[0];
 				else
-					headerIndex = DartsScreen.idsGroup7[savedSelections[9]];
+					headerIndex = DartsScreen.idsGroup7[1];
 				break;
 			case 15:
 				itemList = FontRenderer.wrapText(65, 198, 0);
@@ -406,7 +406,7 @@ public final class DartsScreen extends Screen
 					scoreLists[rank].addElement(new Integer(gridCursor));
 				}
 				else if (gridCursor == 27 && scoreLists[rank].size() > 0) {
-					scoreLists[rank].removeElement(scoreLists[rank].lastElement());
+					scoreLists[rank].removeElementAt(scoreLists[rank].size() - 1);
 				}
 				break;
 			case 3:
@@ -539,10 +539,10 @@ public final class DartsScreen extends Screen
 				dir = lastMenuIndex - menuIndex;
 			}
 
-			// The old label moves up to 98 px over 6 frames. The new label follows 104 px behind
-			// it on the side it enters from.
-			idsDrawText(DartsScreen.idsGroup0[lastMenuIndex], 104 + dir * (slideFrame * 98) / slideFrameCount, 200, 0x20 | 1, g);
-			idsDrawText(DartsScreen.idsGroup0[menuIndex], 104 + dir * (slideFrame * 98) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
+			// The old label moves up to 104 px over 6 frames. The new label follows 104 px behind
+			// it on the side it enters from, so each frame moves both by the same step.
+			idsDrawText(DartsScreen.idsGroup0[lastMenuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount, 200, 0x20 | 1, g);
+			idsDrawText(DartsScreen.idsGroup0[menuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
 			// Redraws the side strips of the menu image over the sliding labels, so text is only
 			// visible in the middle band.
 			g.setClip(0, 104, 55, 104);
@@ -782,10 +782,10 @@ public final class DartsScreen extends Screen
 
 		int height = 8;
 		// Grey levels run 0..255 for value in 0..max. For example, value 4 and max 4 gives cBlack
-		// = 1023/4 = 255 and cWhite = -1/4 = 0.
-		int cBlack = (value << 8) - 1;
+		// = 1020/4 = 255 and cWhite = 0/4 = 0.
+		int cBlack = (value << 8) - value;
 		cBlack /= max;
-		int cWhite = ((max - value) << 8) - 1;
+		int cWhite = ((max - value) << 8) - (max - value);
 		cWhite /= max;
 
 		for (int i = 0; i < height / 2; i++)

@@ -31,7 +31,7 @@ public class FontRenderer {
 	public static final byte[] readBytes(DataInputStream in, int count)
 			throws IOException {
 		byte[] b = new byte[count];
-		in.read(b);
+		in.readFully(b);
 		return b;
 	}
 
@@ -62,6 +62,7 @@ public class FontRenderer {
 			glyphHeights[fontId] = def.readByte();
 			spaceWidths[fontId] = def.readByte();
 			charSpacing[fontId] = def.readByte();
+			def.close();
 
 			pageImages[fontId] = loadImage("/-/f" + fontId + ".png");
 		}
@@ -134,6 +135,7 @@ public class FontRenderer {
 		// than there are strings. The offsets are signed shorts.
 		textOffsets = readShorts(in, in.readUnsignedShort());
 		textData = readBytes(in, in.readUnsignedShort());
+		in.close();
 	}
 
 	public static final int getStringLength(int id) {
@@ -144,9 +146,10 @@ public class FontRenderer {
 			int end) {
 		int length = 0;
 		// Each character adds its width + 1 - spacing. For example, widths 5 and 5 with spacing 0
-		// give 12.
+		// give 12. Codes are read as drawChar reads them, so only 240..255 count as blanks.
 		for (int i = begin; i < end; i++) {
-			length += getCharWidth(fontId, buffer[i]) + 1
+			int c = buffer[i] & 0xFF;
+			length += getCharWidth(fontId, c < 240 ? c : buffer[i]) + 1
 					- charSpacing[fontId];
 		}
 		return length;
@@ -177,7 +180,7 @@ public class FontRenderer {
 		x += getAlignX(measureText(fontId, buffer, begin, end), anchor);
 		y += getAlignY(getFontHeight(fontId), anchor);
 		for (int i = begin; i < end; i++) {
-			x += (drawChar(g, fontId, buffer[i], x, y, 0, clip));
+			x += (drawChar(g, fontId, buffer[i], x, y, 0, clip)) + 1 - charSpacing[fontId];
 		}
 	}
 
@@ -244,7 +247,7 @@ public class FontRenderer {
 			if(nextSpaceIndex == -1)
 				nextSpaceIndex = getStringLength(textId);
 			
-			if (getSubstringWidth(fontId, textId, lineStart, nextSpaceIndex - 1) > wrapWidth) {
+			if (getSubstringWidth(fontId, textId, lineStart, nextSpaceIndex) > wrapWidth) {
 				line = new int[] { lineStart, lineEnd - lineStart };
 				vLinesPositions.addElement(line);
 				

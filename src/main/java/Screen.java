@@ -227,7 +227,7 @@ public abstract class Screen {
 
 	public static int randomBelow(int to) {
 		// A value of 0 for to throws ArithmeticException.
-		return Math.abs(random.nextInt()) % to;
+		return Math.abs(random.nextInt() % to);
 	}
 
 	/**

@@ -169,6 +169,11 @@ public final class ShootingGame extends Screen {
       }
       frame = 0;
       positions[1][0] += 4;
+      // At the lowest setting gauge 2 is never stopped, so each turn keeps the scatter of 3 that
+      // startGame sets.
+      if (DartsScreen.optionValue2 == 0) {
+         positions[2][0] = 3;
+      }
    }
 
    /**
@@ -366,7 +371,7 @@ public final class ShootingGame extends Screen {
             if (repaint) {
                ShootingGame.clearScreen(g);
             } else {
-               g.setClip(clipX[1], 1, markRegions[1][2], markRegions[1][3]);
+               g.setClip(0, clipX[1], markRegions[1][2], markRegions[1][3]);
             }
             g.drawImage(rightPanelImage, 0, 0, 0);
             if (!repaint) {

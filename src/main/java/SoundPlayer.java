@@ -73,14 +73,15 @@ public final class SoundPlayer {
 	}
 
 	/**
-	 * Only the last started sound is stopped. Its slot is cleared, so the next play loads a fresh
-	 * player. Before any play, this checks slot 0.
+	 * Only the last started sound is stopped and closed. Its slot is cleared, so the next play
+	 * loads a fresh player. Before any play, this checks slot 0.
 	 */
 	public static final void stopSound() {
 		try {
 			if (players[currentSound] != null) {
 				players[currentSound].stop();
 				players[currentSound].deallocate();
+				players[currentSound].close();
 			}
 			players[currentSound] = null;
 		} catch (Exception e) {

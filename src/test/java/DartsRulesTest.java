@@ -153,6 +153,17 @@ public class DartsRulesTest {
 	}
 
 	@Test
+	public void theFixedScatterOfTheLowestGaugeSettingHoldsForLaterTurns() {
+		ShootingGame.loadImages();
+		DartsScreen.optionValue2 = 0;
+		ShootingGame.startGame(0);
+		assertEquals(3, ShootingGame.positions[2][0]);
+		fireAfterDart(0, 3);
+		assertEquals(1, ShootingGame.currentPlayer);
+		assertEquals(3, ShootingGame.positions[2][0]);
+	}
+
+	@Test
 	public void computerAimsAtAScoringCandidate() {
 		ShootingGame.loadImages();
 		playing(0, 501);
@@ -280,6 +291,13 @@ public class DartsRulesTest {
 			MainMidlet.stage.onFire();
 		}
 		assertEquals(0, name.size());
+		for (int symbol : new int[] {4, 5, 4}) {
+			DartsScreen.gridCursor = symbol;
+			MainMidlet.stage.onFire();
+		}
+		DartsScreen.gridCursor = 27;
+		MainMidlet.stage.onFire();
+		assertEquals("the latest symbol goes", new Vector(java.util.Arrays.asList(4, 5)), name);
 	}
 
 	static int slide(boolean noGame, int from, boolean right) throws Exception {
@@ -393,11 +411,37 @@ public class DartsRulesTest {
 					wordEnd = FontRenderer.getStringLength(61);
 				}
 				assertTrue("the next word did not fit",
-						FontRenderer.getSubstringWidth(0, 61, line[0], wordEnd - 1) > 198);
+						FontRenderer.getSubstringWidth(0, 61, line[0], wordEnd) > 198);
+				assertTrue("the line fits without its space",
+						FontRenderer.getSubstringWidth(0, 61, line[0], next - 1) <= 198);
 			}
 		}
 		assertEquals(FontRenderer.getStringLength(61), next);
 		assertEquals(1, ((int[]) FontRenderer.wrapText(61, 1, 0).elementAt(0))[1]);
+	}
+
+	@Test
+	public void theScrollMarksAreBlackAtEachEndOfAListOneLineTooLong() {
+		Image screen = Image.createImage(208, 208);
+		Graphics g = screen.getGraphics();
+		DartsScreen.paintGauge(104, 200, g, 0, 1);
+		assertEquals("at the top the up mark", 0, g.getColor());
+		DartsScreen.paintGauge(104, 200, g, 1, 1);
+		int[] downMark = new int[1];
+		screen.getRGB(downMark, 0, 1, 99, 200, 1, 1);
+		assertEquals("at the end the down mark", 0, downMark[0] & 0xFFFFFF);
+	}
+
+	@Test
+	public void aSoundThatIsReplacedIsClosed() throws Exception {
+		Player[] players = (Player[]) Phone.get(SoundPlayer.class, "players");
+		DartsScreen.optionValue0 = 1;
+		Phone.set(SoundPlayer.class, "lastPlayTime", 0L);
+		SoundPlayer.playSound(5);
+		Player first = players[5];
+		Phone.set(SoundPlayer.class, "lastPlayTime", 0L);
+		SoundPlayer.playSound(4);
+		assertEquals(Player.CLOSED, first.getState());
 	}
 
 	@Test
