@@ -80,7 +80,6 @@ public final class SoundPlayer {
 		try {
 			if (players[currentSound] != null) {
 				players[currentSound].stop();
-				players[currentSound].deallocate();
 				players[currentSound].close();
 			}
 			players[currentSound] = null;
