@@ -79,50 +79,50 @@ public final class DartsScreen extends Screen
 				saveGame(); 
 				break;
 			case 1:
-				itemList = FontRenderer.wrapText(DartsScreen.idsGroup10[savedSelections[14]], 198, 0);
+				itemList = FontRenderer.wrapText(ruleTexts[savedSelections[14]], 198, 0);
 				break;
 			case 4:
 				itemMode = 0;
-				currentItems = DartsScreen.idsGroup5;
-				headerIndex = DartsScreen.idsGroup0[1];
+				currentItems = playMenuTexts;
+				headerIndex = menuTexts[1];
 				break;
 			case 5:
 				itemMode = 0;
-				currentItems = DartsScreen.idsGroup6;
-				headerIndex = DartsScreen.idsGroup5[1];
+				currentItems = setupMenuTexts;
+				headerIndex = playMenuTexts[1];
 				break;
 			case 6:
 				itemMode = 1;
-				currentItems = DartsScreen.idsGroup4;
-				headerIndex = DartsScreen.idsGroup6[1];
+				currentItems = gameTypeTexts;
+				headerIndex = setupMenuTexts[1];
 				break;
 			case 7:
 				itemMode = 0;
-				currentItems = DartsScreen.idsGroup7;
-				headerIndex = DartsScreen.idsGroup6[2];
+				currentItems = playerTexts;
+				headerIndex = setupMenuTexts[2];
 				break;
 			case 8:
 			case 9:
 				itemMode = 1;
-				currentItems = DartsScreen.idsGroup8;
-				headerIndex = DartsScreen.idsGroup7[savedSelections[7]];
+				currentItems = playerTypeTexts;
+				headerIndex = playerTexts[savedSelections[7]];
 				break;
 			case 10:
 			case 11:
 				itemMode = 1;
-				currentItems = DartsScreen.idsGroup9;
+				currentItems = skillTexts;
 				if (index == 10)
-					headerIndex = DartsScreen.idsGroup7[0];
+					headerIndex = playerTexts[0];
 				else
-					headerIndex = DartsScreen.idsGroup7[1];
+					headerIndex = playerTexts[1];
 				break;
 			case 15:
 				itemList = FontRenderer.wrapText(65, 198, 0);
 				break;
 			case 14:
 				itemMode = 3;
-				currentItems = DartsScreen.idsGroup4;
-				headerIndex = DartsScreen.idsGroup0[menuIndex];
+				currentItems = gameTypeTexts;
+				headerIndex = menuTexts[menuIndex];
 				break;
 		}
 
@@ -156,9 +156,9 @@ public final class DartsScreen extends Screen
 			lastMenuIndex = menuIndex;
 			// Wraps left through the menu. While soundOn is true, entry 0 is skipped. For example,
 			// with 6 entries, going left from 1 lands on 5.
-			menuIndex = (menuIndex - 1 + idsGroup0.length) % idsGroup0.length;
+			menuIndex = (menuIndex - 1 + menuTexts.length) % menuTexts.length;
 			if (menuIndex == 0 && soundOn) {
-				menuIndex = idsGroup0.length - 1;
+				menuIndex = menuTexts.length - 1;
 			}
 			slideFrame = 1;
 		}
@@ -169,13 +169,13 @@ public final class DartsScreen extends Screen
 				case 0:
 					// At 0 this subtracts (1 - length), which wraps to the last value. For
 					// example, with length 3, 0 becomes 2.
-					optionValue0 -= ((optionValue0 == 0) ? 1 - DartsScreen.idsNested[1].length : 1);
+					optionValue0 -= ((optionValue0 == 0) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 1:
-					optionValue1 -= ((optionValue1 == 0) ? 1 - DartsScreen.idsNested[1].length : 1);
+					optionValue1 -= ((optionValue1 == 0) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 2:
-					optionValue2 -= ((optionValue2 == 0) ? 1 - DartsScreen.idsNested[2].length : 1);
+					optionValue2 -= ((optionValue2 == 0) ? 1 - optionTexts[2].length : 1);
 					break;
 			}
 		}
@@ -197,7 +197,7 @@ public final class DartsScreen extends Screen
 				return;
 			}
 			lastMenuIndex = menuIndex;
-			menuIndex = (menuIndex + 1) % idsGroup0.length;
+			menuIndex = (menuIndex + 1) % menuTexts.length;
 			if (menuIndex == 0 && soundOn) {
 				menuIndex = 1;
 			}
@@ -209,13 +209,13 @@ public final class DartsScreen extends Screen
 			{
 				case 0:
 					// At the last value this adds (1 - length), which wraps to 0.
-					optionValue0 += ((optionValue0 == DartsScreen.idsNested[1].length - 1) ? 1 - DartsScreen.idsNested[1].length : 1);
+					optionValue0 += ((optionValue0 == optionTexts[1].length - 1) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 1:
-					optionValue1 += ((optionValue1 == DartsScreen.idsNested[1].length - 1) ? 1 - DartsScreen.idsNested[1].length : 1);
+					optionValue1 += ((optionValue1 == optionTexts[1].length - 1) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 2:
-					optionValue2 += ((optionValue2 == DartsScreen.idsNested[2].length - 1) ? 1 - DartsScreen.idsNested[2].length : 1);
+					optionValue2 += ((optionValue2 == optionTexts[2].length - 1) ? 1 - optionTexts[2].length : 1);
 					break;
 			}
 		}
@@ -267,7 +267,7 @@ public final class DartsScreen extends Screen
 		switch (currentScreen)
 		{
 			case 3:
-				settingRow += ((settingRow == DartsScreen.idsNested[0].length - 1) ? 0 : 1);
+				settingRow += ((settingRow == optionTexts[0].length - 1) ? 0 : 1);
 				// Moving down from row 0 skips row 1 and lands on row 2. The row is capped at the
 				// last settings row.
 				if (settingRow == 1) {
@@ -532,7 +532,7 @@ public final class DartsScreen extends Screen
 			if ((lastMenuIndex == 0 && menuIndex != 1) || (lastMenuIndex == 1 && (menuIndex != 2 && menuIndex != 0))) {
 				dir = 1;
 			}
-			else if (lastMenuIndex == idsGroup0.length - 1 && menuIndex != DartsScreen.idsGroup0.length - 2) {
+			else if (lastMenuIndex == menuTexts.length - 1 && menuIndex != menuTexts.length - 2) {
 				dir = -1;
 			}
 			else {
@@ -541,8 +541,8 @@ public final class DartsScreen extends Screen
 
 			// The old label moves up to 104 px over 6 frames. The new label follows 104 px behind
 			// it on the side it enters from, so each frame moves both by the same step.
-			idsDrawText(DartsScreen.idsGroup0[lastMenuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount, 200, 0x20 | 1, g);
-			idsDrawText(DartsScreen.idsGroup0[menuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
+			idsDrawText(menuTexts[lastMenuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount, 200, 0x20 | 1, g);
+			idsDrawText(menuTexts[menuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
 			// Redraws the side strips of the menu image over the sliding labels, so text is only
 			// visible in the middle band.
 			g.setClip(0, 104, 55, 104);
@@ -555,19 +555,19 @@ public final class DartsScreen extends Screen
 			}
 		}
 		else {
-			idsDrawText(DartsScreen.idsGroup0[menuIndex], 104, 200, 0x20 | 1, g);
+			idsDrawText(menuTexts[menuIndex], 104, 200, 0x20 | 1, g);
 		}
 	}
 
 	public static void paintItemList(Graphics g)
 	{
 		paintBackground(g);
-		drawIcons(-1, DartsScreen.idsGroup1[1], g);
+		drawIcons(-1, softKeyTexts[1], g);
 		int text = 0;
 		if (currentScreen == 1)
 		{
-			text = DartsScreen.idsGroup10[DartsScreen.savedSelections[14]];
-			paintIcon(DartsScreen.idsGroup4[DartsScreen.savedSelections[14]], g);
+			text = ruleTexts[DartsScreen.savedSelections[14]];
+			paintIcon(gameTypeTexts[DartsScreen.savedSelections[14]], g);
 		}
 		if (currentScreen == 15)
 		{
@@ -581,27 +581,27 @@ public final class DartsScreen extends Screen
 	public static void paintTitleMenu(Graphics g)
 	{
 		paintBackground(g);
-		paintIcon(DartsScreen.idsGroup0[menuIndex], g);
-		drawIcons(-1, DartsScreen.idsGroup1[0], g);
-		int y = (208 - FontRenderer.getFontHeight(0) * DartsScreen.idsGroup2.length) / 2;
-		for (int i = 0; i < DartsScreen.idsGroup2.length; i++)
-			idsDrawText(DartsScreen.idsGroup2[i], 104, i * FontRenderer.getFontHeight(0) + y, 0x10 | 1, 0, g);
+		paintIcon(menuTexts[menuIndex], g);
+		drawIcons(-1, softKeyTexts[0], g);
+		int y = (208 - FontRenderer.getFontHeight(0) * aboutTexts.length) / 2;
+		for (int i = 0; i < aboutTexts.length; i++)
+			idsDrawText(aboutTexts[i], 104, i * FontRenderer.getFontHeight(0) + y, 0x10 | 1, 0, g);
 	}
 
 	public static void paintSettings(Graphics g)
 	{
 		paintBackground(g);
-		paintIcon(DartsScreen.idsGroup0[menuIndex], g);
-		drawIcons(-1, DartsScreen.idsGroup1[0], g);
+		paintIcon(menuTexts[menuIndex], g);
+		drawIcons(-1, softKeyTexts[0], g);
 		g.translate(0, 40);
 		int y = 0;
-		for (int row = 0; row < DartsScreen.idsNested[0].length; row++)
+		for (int row = 0; row < optionTexts[0].length; row++)
 		{
 			// Row 1 is hidden here, matching onUp and onDown, which never select it.
 			if (row == 1) {
 				continue;
 			}
-			idsDrawText(DartsScreen.idsNested[0][row], 104, y, 0x10 | 1, g);
+			idsDrawText(optionTexts[0][row], 104, y, 0x10 | 1, g);
 
 			clearScreen(g);
 			if (row != settingRow) {
@@ -612,7 +612,7 @@ public final class DartsScreen extends Screen
 			}
 			idsDrawText(24, 56, y + fontHeight + 2, 0x10 | 1, g);
 			idsDrawText(25, 152, y + fontHeight + 2, 0x10 | 1, g);
-			idsDrawText((row == 0) ? DartsScreen.idsNested[1][optionValue0] : ((row == 1) ? DartsScreen.idsNested[1][optionValue1] : DartsScreen.idsNested[2][optionValue2]), 104, y + fontHeight + 2, 0x10 | 1, g);
+			idsDrawText((row == 0) ? optionTexts[1][optionValue0] : ((row == 1) ? optionTexts[1][optionValue1] : optionTexts[2][optionValue2]), 104, y + fontHeight + 2, 0x10 | 1, g);
 			y += 50;
 		}
 		// Translations add up, so this returns the origin to 0,0 for the next painter.
@@ -638,13 +638,13 @@ public final class DartsScreen extends Screen
 		paintIcon(headerIndex, g);
 
 		if (itemMode == 0) 
-			drawIcons(-1, DartsScreen.idsGroup1[1], g);
+			drawIcons(-1, softKeyTexts[1], g);
 		else if (itemMode == 1)
-			drawIcons(DartsScreen.idsGroup1[2], DartsScreen.idsGroup1[1], g);
+			drawIcons(softKeyTexts[2], softKeyTexts[1], g);
 		else if (itemMode == 2)
-			drawIcons(DartsScreen.idsGroup1[2], DartsScreen.idsGroup1[0], g);
+			drawIcons(softKeyTexts[2], softKeyTexts[0], g);
 		else if (itemMode == 3)
-			drawIcons(DartsScreen.idsGroup1[3], DartsScreen.idsGroup1[0], g);
+			drawIcons(softKeyTexts[3], softKeyTexts[0], g);
 		
 		int y = 124 - fontHeight / 2 - 2;
 
@@ -675,7 +675,7 @@ public final class DartsScreen extends Screen
 
 		int rank = savedSelections[7];
 		paintBackground(g);
-		paintIcon(DartsScreen.idsGroup7[rank], g);
+		paintIcon(playerTexts[rank], g);
 		g.translate(0, 15);
 
 		clearScreen(g);
@@ -706,27 +706,27 @@ public final class DartsScreen extends Screen
 			}
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		drawIcons(DartsScreen.idsGroup1[2], DartsScreen.idsGroup1[0], g);
+		drawIcons(softKeyTexts[2], softKeyTexts[0], g);
 	}
 
 	public static void paintStats(Graphics g)
 	{
 		paintBackground(g);
-		paintIcon(DartsScreen.idsGroup4[savedSelections[6]], g);
+		paintIcon(gameTypeTexts[savedSelections[6]], g);
 		drawIcons(52, 53, g);
 		g.translate(10, 40);
 		int row = 0;
 		int lineH = fontHeight + 2;
-		idsDrawText(DartsScreen.idsGroup7[0], 2, row, 0, g);
+		idsDrawText(playerTexts[0], 2, row, 0, g);
 		row += lineH;
 
-		idsDrawText(DartsScreen.idsGroup8[savedSelections[8]], 12, row, 0, g);
+		idsDrawText(playerTypeTexts[savedSelections[8]], 12, row, 0, g);
 		// Selection 1 on screen 8 shows the text chosen on screen 10. Any other selection shows
 		// player 0's symbol list.
 		if (savedSelections[8] == 1)
 		{
 			row += lineH;
-			idsDrawText(DartsScreen.idsGroup9[savedSelections[10]], 12, row, 0, g);
+			idsDrawText(skillTexts[savedSelections[10]], 12, row, 0, g);
 		}
 		else
 		{
@@ -738,12 +738,12 @@ public final class DartsScreen extends Screen
 		row += lineH;
 		row += lineH;
 
-		idsDrawText(DartsScreen.idsGroup7[1], 2, row, 0, g);
+		idsDrawText(playerTexts[1], 2, row, 0, g);
 		row += lineH;
 
-		idsDrawText(DartsScreen.idsGroup8[savedSelections[9]], 12, row, 0, g);
+		idsDrawText(playerTypeTexts[savedSelections[9]], 12, row, 0, g);
 		if (savedSelections[9] == 1) {
-			idsDrawText(DartsScreen.idsGroup9[savedSelections[11]], 12, row + lineH, 0, g);
+			idsDrawText(skillTexts[savedSelections[11]], 12, row + lineH, 0, g);
 		}
 		else {
 			paintVector(scoreLists[1], 15, row + lineH, 0x10 | 4, g, 1);
@@ -757,7 +757,7 @@ public final class DartsScreen extends Screen
 		// it.
 		if (vec.size() == 0 && idxIfEmpty < 2)
 		{
-			idsDrawText(DartsScreen.idsGroup11[idxIfEmpty], x, y, anchor, g);
+			idsDrawText(emptyNameTexts[idxIfEmpty], x, y, anchor, g);
 			return;
 		}
 

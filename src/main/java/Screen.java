@@ -43,18 +43,18 @@ public abstract class Screen {
 	private static final Random random = new Random();
 	/** Draw clip rect. */
 	public static final int[] fullClip = {0, 0, 208, 208};
-	public static final int[] idsGroup0 = {0, 1, 2, 3, 4, 5};
-	public static final int[] idsGroup1 = {6, 7, 8, 9};
-	public static final int[] idsGroup2 = {10, 11, 12, 13, 14, 15};
-	public static final int[][] idsNested = {{16, 17, 18}, {19, 20}, {21, 22, 23}};
-	public static final int[] idsGroup4 = {26, 32, 34};
-	public static final int[] idsGroup5 = {38, 39};
-	public static final int[] idsGroup6 = {40, 41, 42};
-	public static final int[] idsGroup7 = {43, 44};
-	public static final int[] idsGroup8 = {45, 46};
-	public static final int[] idsGroup9 = {49, 50, 51};
-	public static final int[] idsGroup10 = {61, 62, 63};
-	public static final int[] idsGroup11 = {66, 67};
+	public static final int[] menuTexts = {0, 1, 2, 3, 4, 5};
+	public static final int[] softKeyTexts = {6, 7, 8, 9};
+	public static final int[] aboutTexts = {10, 11, 12, 13, 14, 15};
+	public static final int[][] optionTexts = {{16, 17, 18}, {19, 20}, {21, 22, 23}};
+	public static final int[] gameTypeTexts = {26, 32, 34};
+	public static final int[] playMenuTexts = {38, 39};
+	public static final int[] setupMenuTexts = {40, 41, 42};
+	public static final int[] playerTexts = {43, 44};
+	public static final int[] playerTypeTexts = {45, 46};
+	public static final int[] skillTexts = {49, 50, 51};
+	public static final int[] ruleTexts = {61, 62, 63};
+	public static final int[] emptyNameTexts = {66, 67};
 
 	/**
 	 * A transition takes three steps. State 0 records the target, renderFrame shows the loading

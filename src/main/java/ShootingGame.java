@@ -545,7 +545,7 @@ public final class ShootingGame extends Screen {
          ShootingGame.idsDrawText(56, 104, 104, 1 | 2, g);
       } else {
          if (skipTurn[currentPlayer] == 1) {
-            ShootingGame.idsDrawText(idsGroup8[1], 104, 92, 1 | 0x10, g);
+            ShootingGame.idsDrawText(playerTypeTexts[1], 104, 92, 1 | 0x10, g);
          } else {
             DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 92, 1 | 0x10, g, currentPlayer);
          }
@@ -571,7 +571,7 @@ public final class ShootingGame extends Screen {
       if (skipTurn[currentPlayer] == 0) {
          DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 104 + fontHeight / 2, 1 | 2, g, currentPlayer);
       } else {
-         ShootingGame.idsDrawText(idsGroup8[1], 104, 104 + fontHeight / 2, 1 | 2, g);
+         ShootingGame.idsDrawText(playerTypeTexts[1], 104, 104 + fontHeight / 2, 1 | 2, g);
       }
    }
 
@@ -619,7 +619,7 @@ public final class ShootingGame extends Screen {
       }
       // Cleared before advanceState so any repaint it requests carries to the next frame.
       repaint = false;
-      ShootingGame.drawIcons(-1, idsGroup1[0], g);
+      ShootingGame.drawIcons(-1, softKeyTexts[0], g);
       ShootingGame.advanceState();
    }
 
