@@ -520,7 +520,7 @@ public final class DartsScreen extends Screen
 
 	public static void paintMainMenu(Graphics g)
 	{
-		clearScreen(g);
+		resetClip(g);
 		g.drawImage(DartsScreen.menuImage, 0, 0, 0);
 
 		if (slideFrame != 0)
@@ -541,8 +541,8 @@ public final class DartsScreen extends Screen
 
 			// The old label moves up to 104 px over 6 frames. The new label follows 104 px behind
 			// it on the side it enters from, so each frame moves both by the same step.
-			idsDrawText(menuTexts[lastMenuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount, 200, 0x20 | 1, g);
-			idsDrawText(menuTexts[menuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
+			drawText(menuTexts[lastMenuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount, 200, 0x20 | 1, g);
+			drawText(menuTexts[menuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
 			// Redraws the side strips of the menu image over the sliding labels, so text is only
 			// visible in the middle band.
 			g.setClip(0, 104, 55, 104);
@@ -555,14 +555,14 @@ public final class DartsScreen extends Screen
 			}
 		}
 		else {
-			idsDrawText(menuTexts[menuIndex], 104, 200, 0x20 | 1, g);
+			drawText(menuTexts[menuIndex], 104, 200, 0x20 | 1, g);
 		}
 	}
 
 	public static void paintItemList(Graphics g)
 	{
 		paintBackground(g);
-		drawIcons(-1, softKeyTexts[1], g);
+		drawSoftKeys(-1, softKeyTexts[1], g);
 		int text = 0;
 		if (currentScreen == 1)
 		{
@@ -582,17 +582,17 @@ public final class DartsScreen extends Screen
 	{
 		paintBackground(g);
 		paintIcon(menuTexts[menuIndex], g);
-		drawIcons(-1, softKeyTexts[0], g);
+		drawSoftKeys(-1, softKeyTexts[0], g);
 		int y = (208 - FontRenderer.getFontHeight(0) * aboutTexts.length) / 2;
 		for (int i = 0; i < aboutTexts.length; i++)
-			idsDrawText(aboutTexts[i], 104, i * FontRenderer.getFontHeight(0) + y, 0x10 | 1, 0, g);
+			drawText(aboutTexts[i], 104, i * FontRenderer.getFontHeight(0) + y, 0x10 | 1, 0, g);
 	}
 
 	public static void paintSettings(Graphics g)
 	{
 		paintBackground(g);
 		paintIcon(menuTexts[menuIndex], g);
-		drawIcons(-1, softKeyTexts[0], g);
+		drawSoftKeys(-1, softKeyTexts[0], g);
 		g.translate(0, 40);
 		int y = 0;
 		for (int row = 0; row < optionTexts[0].length; row++)
@@ -601,18 +601,18 @@ public final class DartsScreen extends Screen
 			if (row == 1) {
 				continue;
 			}
-			idsDrawText(optionTexts[0][row], 104, y, 0x10 | 1, g);
+			drawText(optionTexts[0][row], 104, y, 0x10 | 1, g);
 
-			clearScreen(g);
+			resetClip(g);
 			if (row != settingRow) {
 				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 8947848, 4473924, g);
 			}
 			else {
 				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 4473924, 16777215, g);
 			}
-			idsDrawText(24, 56, y + fontHeight + 2, 0x10 | 1, g);
-			idsDrawText(25, 152, y + fontHeight + 2, 0x10 | 1, g);
-			idsDrawText((row == 0) ? optionTexts[1][optionValue0] : ((row == 1) ? optionTexts[1][optionValue1] : optionTexts[2][optionValue2]), 104, y + fontHeight + 2, 0x10 | 1, g);
+			drawText(24, 56, y + fontHeight + 2, 0x10 | 1, g);
+			drawText(25, 152, y + fontHeight + 2, 0x10 | 1, g);
+			drawText((row == 0) ? optionTexts[1][optionValue0] : ((row == 1) ? optionTexts[1][optionValue1] : optionTexts[2][optionValue2]), 104, y + fontHeight + 2, 0x10 | 1, g);
 			y += 50;
 		}
 		// Translations add up, so this returns the origin to 0,0 for the next painter.
@@ -621,7 +621,7 @@ public final class DartsScreen extends Screen
 
 	public static void paintBackground(Graphics g)
 	{	
-		clearScreen(g);	
+		resetClip(g);	
 		g.setColor(0);
 		// Fills the area below the background image with black.
 		g.fillRect(0, backgroundImage.getHeight(), 208, 208);	
@@ -629,7 +629,7 @@ public final class DartsScreen extends Screen
 	}	
 
 	public static void paintIcon(int index, Graphics g) {
-		idsDrawText(index, 204, 4, 0x10 | 8, g);
+		drawText(index, 204, 4, 0x10 | 8, g);
 	}	
 
 	public static void paintItemScroll(Graphics g)
@@ -638,19 +638,19 @@ public final class DartsScreen extends Screen
 		paintIcon(headerIndex, g);
 
 		if (itemMode == 0) 
-			drawIcons(-1, softKeyTexts[1], g);
+			drawSoftKeys(-1, softKeyTexts[1], g);
 		else if (itemMode == 1)
-			drawIcons(softKeyTexts[2], softKeyTexts[1], g);
+			drawSoftKeys(softKeyTexts[2], softKeyTexts[1], g);
 		else if (itemMode == 2)
-			drawIcons(softKeyTexts[2], softKeyTexts[0], g);
+			drawSoftKeys(softKeyTexts[2], softKeyTexts[0], g);
 		else if (itemMode == 3)
-			drawIcons(softKeyTexts[3], softKeyTexts[0], g);
+			drawSoftKeys(softKeyTexts[3], softKeyTexts[0], g);
 		
 		int y = 124 - fontHeight / 2 - 2;
 
 		int loop = 3;
 
-		clearScreen(g);
+		resetClip(g);
 		drawBox(54, y - fontHeight - 2, 100, fontHeight + 4, 4473924, 16777215, g);
 
 		// Draws up to 7 rows: the selected row in the boxed middle and 3 on each side. Rows past
@@ -660,9 +660,9 @@ public final class DartsScreen extends Screen
 			int row = listIndex - loop + i;
 			if (row >= 0 && row < currentItems.length)
 			{
-				clearScreen(g);
+				resetClip(g);
 				int centerY = y - (fontHeight + 4) * (loop - i) - fontHeight / 2;
-				idsDrawText(currentItems[row], 104, centerY, 0x1 | 2, g);
+				drawText(currentItems[row], 104, centerY, 0x1 | 2, g);
 			}
 		}
 	}
@@ -678,7 +678,7 @@ public final class DartsScreen extends Screen
 		paintIcon(playerTexts[rank], g);
 		g.translate(0, 15);
 
-		clearScreen(g);
+		resetClip(g);
 		drawBox(20, 22, 168, 14, 4473924, 16777215, g);
 		// Passing 100 as idxIfEmpty means an empty list draws nothing, not placeholder text.
 		paintVector(scoreLists[rank], 30, 24, 0x10 | 4, g, 100);
@@ -698,35 +698,35 @@ public final class DartsScreen extends Screen
 
 				if (c == curCol && r == curRow)
 				{
-					clearScreen(g);
+					resetClip(g);
 					drawBox(x - 6, y - 1, 12, 13, 4473924, 16777215, g);
 				}
 
-				drawSpriteAt(47, r * 7 + c, 1, x, y, 0x10 | 1, 0, g);
+				drawTextPart(47, r * 7 + c, 1, x, y, 0x10 | 1, 0, g);
 			}
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		drawIcons(softKeyTexts[2], softKeyTexts[0], g);
+		drawSoftKeys(softKeyTexts[2], softKeyTexts[0], g);
 	}
 
 	public static void paintStats(Graphics g)
 	{
 		paintBackground(g);
 		paintIcon(gameTypeTexts[savedSelections[6]], g);
-		drawIcons(52, 53, g);
+		drawSoftKeys(52, 53, g);
 		g.translate(10, 40);
 		int row = 0;
 		int lineH = fontHeight + 2;
-		idsDrawText(playerTexts[0], 2, row, 0, g);
+		drawText(playerTexts[0], 2, row, 0, g);
 		row += lineH;
 
-		idsDrawText(playerTypeTexts[savedSelections[8]], 12, row, 0, g);
+		drawText(playerTypeTexts[savedSelections[8]], 12, row, 0, g);
 		// Selection 1 on screen 8 shows the text chosen on screen 10. Any other selection shows
 		// player 0's symbol list.
 		if (savedSelections[8] == 1)
 		{
 			row += lineH;
-			idsDrawText(skillTexts[savedSelections[10]], 12, row, 0, g);
+			drawText(skillTexts[savedSelections[10]], 12, row, 0, g);
 		}
 		else
 		{
@@ -738,12 +738,12 @@ public final class DartsScreen extends Screen
 		row += lineH;
 		row += lineH;
 
-		idsDrawText(playerTexts[1], 2, row, 0, g);
+		drawText(playerTexts[1], 2, row, 0, g);
 		row += lineH;
 
-		idsDrawText(playerTypeTexts[savedSelections[9]], 12, row, 0, g);
+		drawText(playerTypeTexts[savedSelections[9]], 12, row, 0, g);
 		if (savedSelections[9] == 1) {
-			idsDrawText(skillTexts[savedSelections[11]], 12, row + lineH, 0, g);
+			drawText(skillTexts[savedSelections[11]], 12, row + lineH, 0, g);
 		}
 		else {
 			paintVector(scoreLists[1], 15, row + lineH, 0x10 | 4, g, 1);
@@ -757,7 +757,7 @@ public final class DartsScreen extends Screen
 		// it.
 		if (vec.size() == 0 && idxIfEmpty < 2)
 		{
-			idsDrawText(emptyNameTexts[idxIfEmpty], x, y, anchor, g);
+			drawText(emptyNameTexts[idxIfEmpty], x, y, anchor, g);
 			return;
 		}
 
@@ -769,7 +769,7 @@ public final class DartsScreen extends Screen
 
 		for (int i = 0; i < vec.size(); i++)
 		{
-			drawSpriteAt(47, ((Integer)vec.elementAt(i)).intValue(), 1, x + i * 9, y, anchor, 0, g);
+			drawTextPart(47, ((Integer)vec.elementAt(i)).intValue(), 1, x + i * 9, y, anchor, 0, g);
 		}
 	}
 
@@ -777,7 +777,7 @@ public final class DartsScreen extends Screen
 	{
 		// With max <= 0 the text fits on screen. Returning here also avoids dividing by zero.
 		if (max <= 0) return;
-		clearScreen(g);
+		resetClip(g);
 		g.setColor(16777215);
 
 		int height = 8;

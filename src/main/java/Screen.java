@@ -36,9 +36,9 @@ public abstract class Screen {
 	/** Keeps the screen that will show after the current screen transitions. */
 	public static Screen nextScreen = null;
 
-	/** Text ids drawn at the bottom left and bottom right; -1 draws nothing. */
-	public static int topIcon = -1;
-	public static int bottomIcon = -1;
+	/** Text ids of the left and right soft keys, drawn at the bottom corners; -1 draws nothing. */
+	public static int leftSoftKeyText = -1;
+	public static int rightSoftKeyText = -1;
 
 	private static final Random random = new Random();
 	/** Draw clip rect. */
@@ -207,20 +207,20 @@ public abstract class Screen {
 	public void onExit() {
 	}
 
-	public final static void drawIcons(int newTopIcon, int newBottomIcon,
+	public final static void drawSoftKeys(int newLeftText, int newRightText,
 			Graphics g) {
-		if (topIcon != newTopIcon) {
-			topIcon = newTopIcon;
+		if (leftSoftKeyText != newLeftText) {
+			leftSoftKeyText = newLeftText;
 		}
-		if (bottomIcon != newBottomIcon) {
-			bottomIcon = newBottomIcon;
+		if (rightSoftKeyText != newRightText) {
+			rightSoftKeyText = newRightText;
 		}
 		// The ids persist in the statics. A negative id draws nothing.
-		if (topIcon >= 0) {
-			idsDrawText(topIcon, 1, 208, Graphics.BOTTOM | Graphics.LEFT, 0, g);
+		if (leftSoftKeyText >= 0) {
+			drawText(leftSoftKeyText, 1, 208, Graphics.BOTTOM | Graphics.LEFT, 0, g);
 		}
-		if (bottomIcon >= 0) {
-			idsDrawText(bottomIcon, 207, 208, Graphics.BOTTOM | Graphics.RIGHT, 0,
+		if (rightSoftKeyText >= 0) {
+			drawText(rightSoftKeyText, 207, 208, Graphics.BOTTOM | Graphics.RIGHT, 0,
 					g);
 		}
 	}
@@ -238,9 +238,9 @@ public abstract class Screen {
 		// x 74 to 134 and y 94 to 114.
 		int w = 60;
 		int h = 20;
-		clearScreen(g);
+		resetClip(g);
 		drawBox(104 - w / 2, 104 - h / 2, w, h, 0x444444, 0xFFFFFF, g);
-		idsDrawText(58, 104, 104, Graphics.HCENTER | Graphics.VCENTER, g);
+		drawText(58, 104, 104, Graphics.HCENTER | Graphics.VCENTER, g);
 	}
 
 	/**
@@ -293,16 +293,16 @@ public abstract class Screen {
 	/**
 	 * This only resets the clip to the whole 208×208 screen; it draws nothing.
 	 */
-	public static final void clearScreen(Graphics g) {
+	public static final void resetClip(Graphics g) {
 		setClipRect(0, 0, 208, 208, g);
 	}
 
-	public final static void idsDrawText(int textIndex, int xPos, int yPos,
+	public final static void drawText(int textIndex, int xPos, int yPos,
 			int anchor, Graphics g) {
 		FontRenderer.drawString(g, 0, textIndex, xPos, yPos, anchor, fullClip);
 	}
 
-	public final static void idsDrawText(int textIndex, int xPos, int yPos,
+	public final static void drawText(int textIndex, int xPos, int yPos,
 			int anchor, int font, Graphics g) {
 		FontRenderer.drawString(g, font, textIndex, xPos, yPos, anchor,
 				fullClip);
@@ -315,10 +315,7 @@ public abstract class Screen {
 	public final static void drawTextList(int text, int x, int y,
 			int anchor, int font, Graphics g, Vector v, int firstLine,
 			int lineCount) {
-		int xPos = x;
 		int yPosn = y;
-		int[] yPosl;
-		yPosl = new int[2];
 		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			// Vertical anchoring counts every line in v, not only the drawn ones. For example, 6
 			// lines of height 10 with BOTTOM start 60 above y.
@@ -327,7 +324,6 @@ public abstract class Screen {
 			yPosn -= v.size() * FontRenderer.getFontHeight(font) / 2;
 		}
 		int[] elementRect;
-		int rectIx;
 
 		int nl = firstLine + lineCount;
 		if (nl > v.size()) {
@@ -335,10 +331,9 @@ public abstract class Screen {
 		}
 
 		for (int i = firstLine; i < nl; i++) {
-			rectIx = i;
-			elementRect = (int[]) v.elementAt(rectIx);
+			elementRect = (int[]) v.elementAt(i);
 
-			drawSpriteAt(text, elementRect[0], elementRect[1], xPos, yPosn,
+			drawTextPart(text, elementRect[0], elementRect[1], x, yPosn,
 					anchor, font, g);
 
 			yPosn += FontRenderer.getFontHeight(font);
@@ -346,34 +341,30 @@ public abstract class Screen {
 
 	}
 
-	public final static void drawSpriteAt(int text, int yPos0, int yPos1,
-			int xPos, int yPos, int anchor, int flags, Graphics g) {
-		// yPos0 and yPos1 are passed on as the offset and length within the string, and flags as
-		// the font id.
-		FontRenderer.drawStringPart(g, flags, text, yPos0, yPos1, xPos, yPos,
+	public final static void drawTextPart(int text, int offset, int length,
+			int xPos, int yPos, int anchor, int font, Graphics g) {
+		FontRenderer.drawStringPart(g, font, text, offset, length, xPos, yPos,
 				anchor, fullClip);
 	}
 
 	public static void drawNumber(int number, int xPos, int yPos, int anchor,
-			int gap, Graphics g) {
+			int font, Graphics g) {
 		if (number < 0) {
 			number = 0;
 		}
-		// Negative numbers draw as 0. Each digit cell is 6 px wide when gap is 0 and 5 otherwise,
-		// and gap is also passed as the font id.
-		int[] s = new int[]{1000000, 100000, 10000, 1000, 100, 10, 1,};
-		int[] num = new int[s.length];
-		int charWidth = gap == 0 ? 6 : 5;
+		// Negative numbers draw as 0. Each digit cell is 6 px wide in font 0 and 5 in the others.
+		int[] placeValues = new int[]{1000000, 100000, 10000, 1000, 100, 10, 1,};
+		int[] num = new int[placeValues.length];
+		int charWidth = font == 0 ? 6 : 5;
 		int numLength = 0;
-		int counter = 0;
-		for (int j = 0; j < s.length; j++) {
-			if (number >= s[j]) {
-				num[j] = number / s[j];
-				number %= s[j];
+		for (int j = 0; j < placeValues.length; j++) {
+			if (number >= placeValues[j]) {
+				num[j] = number / placeValues[j];
+				number %= placeValues[j];
 				// The length is fixed at the first nonzero digit, and later zero digits still draw
-				// because num defaults to 0. For example, 305 gives 3 digits, 18 px wide at gap 0.
+				// because num defaults to 0. For example, 305 gives 3 digits, 18 px wide in font 0.
 				if (numLength == 0) {
-					numLength = s.length - j;
+					numLength = placeValues.length - j;
 				}
 			}
 		}
@@ -382,7 +373,7 @@ public abstract class Screen {
 			numLength = 1;
 		}
 		int numWidth = numLength * charWidth;
-		int offY = 0;
+		int vAlign = 0;
 		int hAlign = 0;
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			hAlign = Graphics.RIGHT;
@@ -390,9 +381,9 @@ public abstract class Screen {
 			hAlign = Graphics.HCENTER;
 		}
 		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
-			offY = Graphics.BOTTOM;
+			vAlign = Graphics.BOTTOM;
 		} else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
-			offY = Graphics.VCENTER;
+			vAlign = Graphics.VCENTER;
 		}
 
 		if (hAlign == Graphics.HCENTER) {
@@ -402,9 +393,9 @@ public abstract class Screen {
 		}
 		for (int i = 0; i < numLength; i++) {
 			// string 48 holds the digits, indexed by digit value
-			drawSpriteAt(48, num[(i + s.length - numLength)], 1, xPos
+			drawTextPart(48, num[(i + placeValues.length - numLength)], 1, xPos
 					+ i
-					* charWidth, yPos, offY | Graphics.LEFT, gap,
+					* charWidth, yPos, vAlign | Graphics.LEFT, font,
 					g);
 		}
 	}

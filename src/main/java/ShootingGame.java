@@ -274,13 +274,13 @@ public final class ShootingGame extends Screen {
    }
 
    public static void drawBackground(Graphics g) {
-      ShootingGame.clearScreen(bufferGraphics);
+      ShootingGame.resetClip(bufferGraphics);
       // Rows overlap by 3 px. One extra row is drawn past the count that fills 208 px.
       int tiles = 208 / backgroundImage.getHeight() + 1;
       for (int i = 0; i < tiles + 1; ++i) {
          bufferGraphics.drawImage(backgroundImage, 0, i * (backgroundImage.getHeight() - 3), 0);
       }
-      ShootingGame.clearScreen(bufferGraphics);
+      ShootingGame.resetClip(bufferGraphics);
       bufferGraphics.drawImage(frameImage, 0, 208, 4 | 0x20);
       ShootingGame.drawFooter(bufferGraphics);
    }
@@ -301,10 +301,10 @@ public final class ShootingGame extends Screen {
             ShootingGame.drawPanel(1, bufferGraphics);
             ShootingGame.drawPanel(2, bufferGraphics);
             ShootingGame.drawPanel(3, bufferGraphics);
-            ShootingGame.clearScreen(bufferGraphics);
+            ShootingGame.resetClip(bufferGraphics);
             ShootingGame.drawShotMarker(104, 228, 0x20 | 1, 1, bufferGraphics);
          }
-         ShootingGame.clearScreen(bufferGraphics);
+         ShootingGame.resetClip(bufferGraphics);
          int x = 19;
          panY = 196;
          middleY = 7;
@@ -315,7 +315,7 @@ public final class ShootingGame extends Screen {
          bufferGraphics.setColor(0xFF4444);
          bufferGraphics.fillArc(x + 1, panY + 1, middleY - 2, middleY - 2, 0, 360);
       }
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       g.drawImage(canvasBuffer, 0, 0, 0);
       if (selectedOption == 0) {
          ShootingGame.drawPanel(0, g);
@@ -323,7 +323,7 @@ public final class ShootingGame extends Screen {
          ShootingGame.drawPanel(2, g);
          ShootingGame.drawPanel(3, g);
       }
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       g.setColor(0xFF6666);
       // A computer player's turn shows no aim ring.
       if (skipTurn[currentPlayer] == 1) {
@@ -354,7 +354,7 @@ public final class ShootingGame extends Screen {
          case 0: {
             g.translate(104 - leftPanelImage.getWidth() / 2, 1);
             if (repaint) {
-               ShootingGame.clearScreen(g);
+               ShootingGame.resetClip(g);
             } else {
                // Outside a full repaint only the marker's old rectangle is redrawn.
                g.setClip(clipX[0], 1, markRegions[0][2], markRegions[0][3]);
@@ -369,7 +369,7 @@ public final class ShootingGame extends Screen {
          case 1: {
             g.translate(207 - rightPanelImage.getWidth(), 15);
             if (repaint) {
-               ShootingGame.clearScreen(g);
+               ShootingGame.resetClip(g);
             } else {
                g.setClip(0, clipX[1], markRegions[1][2], markRegions[1][3]);
             }
@@ -421,10 +421,10 @@ public final class ShootingGame extends Screen {
          ShootingGame.drawPanel(0, bufferGraphics);
          ShootingGame.drawPanel(1, bufferGraphics);
       }
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       g.drawImage(canvasBuffer, 0, 0, 0);
       ShootingGame.drawTarget(boardRegions.length - 1, g);
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       // The marker bobs 8 px. frame 0 draws at y 228 and frame 8 at 236.
       ShootingGame.drawShotMarker(104, 228 - Math.abs(8 - frame) + 8, 0x20 | 1, 1, g);
    }
@@ -437,7 +437,7 @@ public final class ShootingGame extends Screen {
       }
       ShootingGame.drawPanel(0, bufferGraphics);
       ShootingGame.drawPanel(1, bufferGraphics);
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       g.drawImage(canvasBuffer, 0, 0, 0);
       // The board grows from the smallest size (index 4 at frame 0) to the full board (index 0 by
       // frame 15).
@@ -452,7 +452,7 @@ public final class ShootingGame extends Screen {
    }
 
    public static void drawShotMarker(int x, int y, int anchor, int withBall, Graphics g) {
-      ShootingGame.clearScreen(bufferGraphics);
+      ShootingGame.resetClip(bufferGraphics);
       g.drawImage(crosshairImage, x, y, anchor);
       if (withBall == 1) {
          launchX = x - 0;
@@ -497,7 +497,7 @@ public final class ShootingGame extends Screen {
          // At most three hit marks are drawn, each with a 5 px cross.
          for (int mark = 0; mark < (shotIndex >= 3 ? 3 : shotIndex); ++mark) {
             ShootingGame.drawImageAnchored(targetImage, hitMarks[mark][0], hitMarks[mark][1], markRegions[2], 1 | 2, g);
-            ShootingGame.clearScreen(g);
+            ShootingGame.resetClip(g);
             g.setColor(0xFF4444);
             g.drawLine(hitMarks[mark][0] - 2, hitMarks[mark][1], hitMarks[mark][0] + 2, hitMarks[mark][1]);
             g.drawLine(hitMarks[mark][0], hitMarks[mark][1] - 2, hitMarks[mark][0], hitMarks[mark][1] + 2);
@@ -509,10 +509,10 @@ public final class ShootingGame extends Screen {
    public static void drawButton(Graphics g) {
       int boxW = 60;
       int boxH = 20;
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       ShootingGame.drawBox(104 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x444444, 0xFFFFFF, g);
       if (lastShot == -100) {
-         ShootingGame.idsDrawText(55, 104, 104, 1 | 2, g);
+         ShootingGame.drawText(55, 104, 104, 1 | 2, g);
       } else {
          ShootingGame.drawNumber(lastShot, 104, 104, 1 | 2, 0, g);
       }
@@ -533,7 +533,7 @@ public final class ShootingGame extends Screen {
          ShootingGame.drawPanel(3, bufferGraphics);
          ShootingGame.drawBall(hitX, hitY, ballRegions.length - 1, bufferGraphics);
       }
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       g.drawImage(canvasBuffer, 0, 0, 0);
    }
 
@@ -542,14 +542,14 @@ public final class ShootingGame extends Screen {
       int boxH = 30;
       ShootingGame.drawBox(104 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x444444, 0xFFFFFF, g);
       if (gameMode == 100) {
-         ShootingGame.idsDrawText(56, 104, 104, 1 | 2, g);
+         ShootingGame.drawText(56, 104, 104, 1 | 2, g);
       } else {
          if (skipTurn[currentPlayer] == 1) {
-            ShootingGame.idsDrawText(playerTypeTexts[1], 104, 92, 1 | 0x10, g);
+            ShootingGame.drawText(playerTypeTexts[1], 104, 92, 1 | 0x10, g);
          } else {
             DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 92, 1 | 0x10, g, currentPlayer);
          }
-         ShootingGame.idsDrawText(57, 104, 104, 1 | 0x10, g);
+         ShootingGame.drawText(57, 104, 104, 1 | 0x10, g);
       }
    }
 
@@ -559,19 +559,19 @@ public final class ShootingGame extends Screen {
       if (playerTurns[currentPlayer] == 0 && currentPlayer == 0) {
          boxW = 80;
       }
-      ShootingGame.clearScreen(g);
+      ShootingGame.resetClip(g);
       ShootingGame.drawBox(104 - boxW / 2, 104 - boxH / 2, boxW, boxH, 0x444444, 0xFFFFFF, g);
       if (playerTurns[currentPlayer] == 0 && currentPlayer == 0) {
-         ShootingGame.idsDrawText(60, 104, 104 - fontHeight / 2, 1 | 2, g);
+         ShootingGame.drawText(60, 104, 104 - fontHeight / 2, 1 | 2, g);
       } else {
-         ShootingGame.idsDrawText(59, 95, 104 - fontHeight / 2, 1 | 2, g);
+         ShootingGame.drawText(59, 95, 104 - fontHeight / 2, 1 | 2, g);
          // Round number: turns 3 gives (5 / 3) + 1 = 2, and turns 6 gives 3.
          ShootingGame.drawNumber(((playerTurns[currentPlayer] + 2) / 3 + 1) % 1000, 104 + boxW / 2 - 9, 104 - fontHeight / 2, 1 | 2, 0, g);
       }
       if (skipTurn[currentPlayer] == 0) {
          DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 104 + fontHeight / 2, 1 | 2, g, currentPlayer);
       } else {
-         ShootingGame.idsDrawText(playerTypeTexts[1], 104, 104 + fontHeight / 2, 1 | 2, g);
+         ShootingGame.drawText(playerTypeTexts[1], 104, 104 + fontHeight / 2, 1 | 2, g);
       }
    }
 
@@ -619,7 +619,7 @@ public final class ShootingGame extends Screen {
       }
       // Cleared before advanceState so any repaint it requests carries to the next frame.
       repaint = false;
-      ShootingGame.drawIcons(-1, softKeyTexts[0], g);
+      ShootingGame.drawSoftKeys(-1, softKeyTexts[0], g);
       ShootingGame.advanceState();
    }
 
