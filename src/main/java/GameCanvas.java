@@ -14,9 +14,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 
 	public static GameCanvas instance;
 
-	public static final Vector pressedKeys = new Vector();
-	private static final Vector heldKeys = new Vector();
-	private static final Vector releasedKeys = new Vector();
+	public static final Vector keysDown = new Vector();
+	private static final Vector pressQueue = new Vector();
+	private static final Vector releaseQueue = new Vector();
 	public static MainMidlet main;
 
 	public static boolean stopped = true;
@@ -47,26 +47,26 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	/**
-	 * heldKeys queues presses not yet dispatched, and pressedKeys holds keys that are still down.
+	 * pressQueue holds presses not yet dispatched, and keysDown holds keys that are still down.
 	 * A key already in either is ignored, so holding it yields one press.
 	 */
 	public final void keyPressed(int k) {
 		lastInputTime = System.currentTimeMillis();
-		if (!pressedKeys.contains(new Integer(k))
-				&& !heldKeys.contains(new Integer(k))) {
-			pressedKeys.addElement(new Integer(k));
-			heldKeys.addElement(new Integer(k));
+		if (!keysDown.contains(new Integer(k))
+				&& !pressQueue.contains(new Integer(k))) {
+			keysDown.addElement(new Integer(k));
+			pressQueue.addElement(new Integer(k));
 			// More than 10 undelivered presses drops the whole queue instead of letting it grow.
-			if (heldKeys.size() > 10)
-				heldKeys.removeAllElements();
+			if (pressQueue.size() > 10)
+				pressQueue.removeAllElements();
 		}
 	}
 
 	public final void keyReleased(int keyCode) {
-		pressedKeys.removeElement(new Integer(keyCode));
-		releasedKeys.addElement(new Integer(keyCode));
-		if (releasedKeys.size() > 10)
-			releasedKeys.removeAllElements();
+		keysDown.removeElement(new Integer(keyCode));
+		releaseQueue.addElement(new Integer(keyCode));
+		if (releaseQueue.size() > 10)
+			releaseQueue.removeAllElements();
 	}
 
 	/**
@@ -74,7 +74,6 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	 */
 	public final void keyRepeated(int keyCode) {
 		lastInputTime = System.currentTimeMillis();
-		return;
 	}
 
 	public static void setCurrentScreen(Screen screen) {
@@ -122,7 +121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 					this.repaint();
 					this.serviceRepaints();
 					Thread.yield();
-					Thread.currentThread().sleep(20L);
+					Thread.sleep(20L);
 				}
 			}
 		} catch (Exception e) {
@@ -144,11 +143,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	 * This checks the queue of undelivered presses, not the keys currently down.
 	 */
 	public static boolean hasPressedKeys() {
-		return heldKeys.size() > 0;
+		return pressQueue.size() > 0;
 	}
 
 	public static boolean hasReleasedKeys() {
-		return releasedKeys.size() > 0;
+		return releaseQueue.size() > 0;
 	}
 
 	/**
@@ -156,17 +155,17 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	 * hasPressedKeys first.
 	 */
 	public static int popPressedKey() {
-		int key = ((Integer) heldKeys.lastElement()).intValue();
+		int key = ((Integer) pressQueue.lastElement()).intValue();
 		// removeElement drops the first equal entry, which is this last one, because keyPressed
 		// never queues a key twice.
-		heldKeys.removeElement(heldKeys.lastElement());
-		heldKeys.trimToSize();
+		pressQueue.removeElement(pressQueue.lastElement());
+		pressQueue.trimToSize();
 		return key;
 	}
 
 	public static int popReleasedKey() {
-		int k = ((Integer) releasedKeys.lastElement()).intValue();
-		releasedKeys.removeElement(releasedKeys.lastElement());
+		int k = ((Integer) releaseQueue.lastElement()).intValue();
+		releaseQueue.removeElement(releaseQueue.lastElement());
 		return k;
 	}
 
@@ -178,9 +177,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,
 	}
 
 	public static void clearKeys() {
-		pressedKeys.removeAllElements();
-		heldKeys.removeAllElements();
-		releasedKeys.removeAllElements();
+		keysDown.removeAllElements();
+		pressQueue.removeAllElements();
+		releaseQueue.removeAllElements();
 	}
 
 	public void commandAction(Command c, Displayable d) {

@@ -181,8 +181,8 @@ public abstract class Screen {
 		}
 		// Act on held keys according to their specific implementations
 		// (if any).
-		for (int k = 0; k < GameCanvas.pressedKeys.size(); k++) {
-			int s = ((Integer) GameCanvas.pressedKeys.elementAt(k))
+		for (int k = 0; k < GameCanvas.keysDown.size(); k++) {
+			int s = ((Integer) GameCanvas.keysDown.elementAt(k))
 					.intValue();
 			onKeyHeld(s);
 		}
