@@ -315,7 +315,7 @@ public final class DartsScreen extends Screen
 				switch (menuIndex)
 				{
 					case 0:
-						changeScreen(main.gameScene);
+						changeScreen(main.playScreen);
 						break;
 					case 1:
 						openScreen(4);
@@ -343,7 +343,7 @@ public final class DartsScreen extends Screen
 				{
 					case 0:
 						ShootingGame.startGame(100);
-						changeScreen(main.gameScene);
+						changeScreen(main.playScreen);
 						break;
 					case 1:
 						openScreen(5);
@@ -421,7 +421,7 @@ public final class DartsScreen extends Screen
 		{
 			case 13:
 				ShootingGame.startGame(savedSelections[6]);
-				changeScreen(main.gameScene);
+				changeScreen(main.playScreen);
 				break;
 			case 14:
 				openScreen(15);

@@ -4,16 +4,16 @@ import javax.microedition.midlet.MIDlet;
 public final class MainMidlet extends MIDlet {
 
     public static MIDlet midlet = null;
-    private static GameCanvas mainScreen;
+    private static GameCanvas canvas;
     public static Display display;
-    public static Screen gameScene;
-    public static DartsScreen stage;
+    public static Screen playScreen;
+    public static DartsScreen menuScreen;
 
     public MainMidlet() {
         midlet = this;
         new SoundPlayer();
-        // Config failures are only printed, and construction continues from whatever state was
-        // reached.
+        // Font and text load failures are only printed, and construction continues from whatever
+        // state was reached.
         try {
             FontRenderer.loadFont(0);
             FontRenderer.loadText(0);
@@ -24,20 +24,18 @@ public final class MainMidlet extends MIDlet {
         }
 
         GameCanvas.prepare();
-        mainScreen = new GameCanvas(this);
+        canvas = new GameCanvas(this);
 
         display = Display.getDisplay(this);
 
-        stage = new DartsScreen();
+        menuScreen = new DartsScreen();
         DartsScreen.openScreen(0);
 
-        SplashScreen controller =
-            new SplashScreen(this);
-        GameCanvas.setCurrentScreen(controller);
+        GameCanvas.setCurrentScreen(new SplashScreen(this));
 
-        display.setCurrent(mainScreen);
+        display.setCurrent(canvas);
 
-        mainScreen.start();
+        canvas.start();
     }
 
     /**

@@ -233,7 +233,7 @@ public final class ShootingGame extends Screen {
             DartsScreen.soundOn = true;
             DartsScreen.menuIndex = 1;
             DartsScreen.openScreen(0);
-            this.changeScreen(MainMidlet.stage);
+            this.changeScreen(MainMidlet.menuScreen);
             break;
          }
          case 6: 
@@ -250,7 +250,7 @@ public final class ShootingGame extends Screen {
       DartsScreen.soundOn = screenState == 4;
       DartsScreen.menuIndex = DartsScreen.soundOn ? 1 : 0;
       DartsScreen.openScreen(0);
-      this.changeScreen(MainMidlet.stage);
+      this.changeScreen(MainMidlet.menuScreen);
    }
 
    /**

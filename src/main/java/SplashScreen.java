@@ -30,21 +30,21 @@ public final class SplashScreen extends Screen {
 		frameCounter++;
 
 		if (frameCounter == 2)
-				main.stage.loadMenuImage();
+				main.menuScreen.loadMenuImage();
 		if (frameCounter == 3) {
 			logo = null;
 			SoundPlayer.playSound(2);
 		}
 		// This swaps directly instead of calling changeScreen, so no loading bar is shown.
 		if (frameCounter >= 5) {
-			main.stage.busy = false;
+			main.menuScreen.busy = false;
 			this.busy = true;
-			main.stage.onEnter();
-			GameCanvas.setCurrentScreen(main.stage);
+			main.menuScreen.onEnter();
+			GameCanvas.setCurrentScreen(main.menuScreen);
 			GameCanvas.instance.serviceRepaints();
 			this.onExit();
 			this.frameDelay = 0;
-			main.gameScene = new ShootingGame();
+			main.playScreen = new ShootingGame();
 			GameCanvas.clearKeys();
 		}
 	}

@@ -22,7 +22,7 @@ public class DartsJobsTest {
 
 	/** Leaves any screen for the main menu, with the left soft key as a player does. */
 	static void toMainMenu() throws Exception {
-		for (int i = 0; i < 8 && (Phone.shown() != MainMidlet.stage || Phone.menuScreen() != 0); i++) {
+		for (int i = 0; i < 8 && (Phone.shown() != MainMidlet.menuScreen || Phone.menuScreen() != 0); i++) {
 			Phone.press(Phone.SOFT_LEFT);
 		}
 		assertEquals(0, Phone.menuScreen());
@@ -69,7 +69,7 @@ public class DartsJobsTest {
 		pick(0);
 		assertEquals(13, Phone.menuScreen());
 		Phone.press(Phone.SOFT_RIGHT);
-		assertSame(MainMidlet.gameScene, Phone.shown());
+		assertSame(MainMidlet.playScreen, Phone.shown());
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class DartsJobsTest {
 
 	@Test
 	public void job01StartHandsOverFromSplashToMainMenu() throws Exception {
-		assertSame(MainMidlet.stage, Phone.shown());
+		assertSame(MainMidlet.menuScreen, Phone.shown());
 		assertEquals(0, Phone.menuScreen());
 		assertEquals(1, DartsScreen.menuIndex);
 		assertEquals(234, savedInt(0));
@@ -126,7 +126,7 @@ public class DartsJobsTest {
 	public void job03QuickGameStartsPracticeAtOnce() throws Exception {
 		openMenu(1);
 		pick(0);
-		assertSame(MainMidlet.gameScene, Phone.shown());
+		assertSame(MainMidlet.playScreen, Phone.shown());
 		assertEquals(100, ShootingGame.gameMode);
 		assertEquals(0, ShootingGame.screenState);
 		assertEquals(501, ShootingGame.playerScores[ShootingGame.currentPlayer]);
@@ -154,7 +154,7 @@ public class DartsJobsTest {
 		pick(0);
 		assertEquals(13, Phone.menuScreen());
 		Phone.press(Phone.SOFT_RIGHT);
-		assertSame(MainMidlet.gameScene, Phone.shown());
+		assertSame(MainMidlet.playScreen, Phone.shown());
 		assertEquals(1, ShootingGame.gameMode);
 		assertArrayEquals(new int[] {0, 1}, ShootingGame.skipTurn);
 		assertEquals(1, DartsScreen.savedSelections[11]);
@@ -245,7 +245,7 @@ public class DartsJobsTest {
 		assertEquals(4, ShootingGame.screenState);
 		assertEquals(1 - first, ShootingGame.currentPlayer);
 		Phone.press(Phone.FIRE);
-		assertSame(MainMidlet.stage, Phone.shown());
+		assertSame(MainMidlet.menuScreen, Phone.shown());
 		assertEquals(1, DartsScreen.menuIndex);
 		assertTrue(DartsScreen.soundOn);
 	}
@@ -266,13 +266,13 @@ public class DartsJobsTest {
 		throwDart();
 		int score = ShootingGame.playerScores[ShootingGame.currentPlayer];
 		Phone.press(Phone.SOFT_LEFT);
-		assertSame(MainMidlet.stage, Phone.shown());
+		assertSame(MainMidlet.menuScreen, Phone.shown());
 		assertEquals(0, DartsScreen.menuIndex);
 		ShootingGame.shotIndex = 0;
 		DartsScreen.loadGame();
 		assertEquals(1, ShootingGame.shotIndex);
 		Phone.press(Phone.FIRE);
-		assertSame(MainMidlet.gameScene, Phone.shown());
+		assertSame(MainMidlet.playScreen, Phone.shown());
 		assertEquals(100, ShootingGame.gameMode);
 		assertEquals(1, ShootingGame.shotIndex);
 		assertEquals(score, ShootingGame.playerScores[ShootingGame.currentPlayer]);
@@ -280,7 +280,7 @@ public class DartsJobsTest {
 
 	@Test
 	public void job12RightSoftKeyTogglesBoardView() throws Exception {
-		assertSame(MainMidlet.gameScene, Phone.shown());
+		assertSame(MainMidlet.playScreen, Phone.shown());
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(1, ShootingGame.selectedOption);
 		Phone.press(Phone.FIRE);

@@ -22,7 +22,7 @@ public class DartsRulesTest {
 		Phone.start();
 		GameCanvas.paused = true;
 		Thread.sleep(200);
-		game = (ShootingGame) MainMidlet.gameScene;
+		game = (ShootingGame) MainMidlet.playScreen;
 	}
 
 	@Test
@@ -281,22 +281,22 @@ public class DartsRulesTest {
 		name.removeAllElements();
 		DartsScreen.gridCursor = 4;
 		for (int i = 0; i < 7; i++) {
-			MainMidlet.stage.onFire();
+			MainMidlet.menuScreen.onFire();
 		}
 		assertEquals(6, name.size());
 		DartsScreen.gridCursor = 27;
-		MainMidlet.stage.onFire();
+		MainMidlet.menuScreen.onFire();
 		assertEquals(5, name.size());
 		for (int i = 0; i < 6; i++) {
-			MainMidlet.stage.onFire();
+			MainMidlet.menuScreen.onFire();
 		}
 		assertEquals(0, name.size());
 		for (int symbol : new int[] {4, 5, 4}) {
 			DartsScreen.gridCursor = symbol;
-			MainMidlet.stage.onFire();
+			MainMidlet.menuScreen.onFire();
 		}
 		DartsScreen.gridCursor = 27;
-		MainMidlet.stage.onFire();
+		MainMidlet.menuScreen.onFire();
 		assertEquals("the latest symbol goes", new Vector(java.util.Arrays.asList(4, 5)), name);
 	}
 
@@ -305,9 +305,9 @@ public class DartsRulesTest {
 		DartsScreen.menuIndex = from;
 		Phone.set(DartsScreen.class, "slideFrame", 0);
 		if (right) {
-			MainMidlet.stage.onRight();
+			MainMidlet.menuScreen.onRight();
 		} else {
-			MainMidlet.stage.onLeft();
+			MainMidlet.menuScreen.onLeft();
 		}
 		return DartsScreen.menuIndex;
 	}
@@ -324,7 +324,7 @@ public class DartsRulesTest {
 	@Test
 	public void screenChangeShowsTheLoadingBarForTwoFrames() throws Exception {
 		Graphics g = Image.createImage(208, 208).getGraphics();
-		Screen menu = MainMidlet.stage;
+		Screen menu = MainMidlet.menuScreen;
 		assertSame(menu, Phone.shown());
 		menu.changeScreen(game);
 		menu.changeScreen(new SplashScreen(null));
@@ -358,7 +358,7 @@ public class DartsRulesTest {
 				frames[0]++;
 			}
 		};
-		Screen menu = MainMidlet.stage;
+		Screen menu = MainMidlet.menuScreen;
 		DartsScreen.openScreen(0);
 		GameCanvas.paused = false;
 		GameCanvas.instance.repaint();

@@ -21,7 +21,7 @@ final class Phone {
 		if (GameCanvas.instance == null) {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MainMidlet"});
 		}
-		waitFor(() -> shown() == MainMidlet.stage);
+		waitFor(() -> shown() == MainMidlet.menuScreen);
 	}
 
 	static Object shown() throws Exception {
