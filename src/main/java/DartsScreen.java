@@ -16,13 +16,13 @@ public final class DartsScreen extends Screen
 	public static int menuMode = 0;
 	public static int menuIndex = 1, lastMenuIndex = 1;
 	public static int settingRow = 0;
-	public static int optionValue0 = 1;
+	public static int soundOption = 1;
 	public static int optionValue1 = 1;
-	public static int optionValue2 = 1;
+	public static int gaugeOption = 1;
 	public static int listIndex = 0;
 	public static int gridCursor = 0;
 
-	public static boolean soundOn = true;
+	public static boolean noOpenGame = true;
 	public static boolean stateFlag = false;
 
 	private static int currentScreen = -1;
@@ -30,25 +30,25 @@ public final class DartsScreen extends Screen
 
 	public static int[] currentItems;
 	public static int headerIndex = 0;
-	public static final int[] savedCursors = new int[20], savedSelections = new int[20];
+	public static final int[] returnScreens = new int[20], savedSelections = new int[20];
 	public static int itemMode = 0;
 	public static boolean needsRedraw = true;
-	public static final Vector[] scoreLists = { new Vector(), new Vector() };
-	public static Vector itemList = null;
+	public static final Vector[] playerNames = { new Vector(), new Vector() };
+	public static Vector textLines = null;
 	/**
 	 * Number of text lines that fit in the 161-px list view.
 	 */
-	public static int visibleRows = 161 / DartsScreen.fontHeight;
+	public static int visibleRows = 161 / fontHeight;
 	public static int listOffset = 0;
 	public static byte[] recordBytes = new byte[512];
 	public static RecordStore recordStore;
 
 	/**
-	 * Loads the save first, so the stored soundOn decides whether menu entry 0 starts selected.
+	 * Loads the save first, so the stored noOpenGame decides whether menu entry 0 starts selected.
 	 */
 	public DartsScreen() {
 		loadGame();
-		menuIndex = soundOn ? 1 : 0;
+		menuIndex = noOpenGame ? 1 : 0;
 	}
 
 	public static void loadMenuImage() {
@@ -79,7 +79,7 @@ public final class DartsScreen extends Screen
 				saveGame(); 
 				break;
 			case 1:
-				itemList = FontRenderer.wrapText(ruleTexts[savedSelections[14]], 198, 0);
+				textLines = FontRenderer.wrapText(ruleTexts[savedSelections[14]], 198, 0);
 				break;
 			case 4:
 				itemMode = 0;
@@ -117,7 +117,7 @@ public final class DartsScreen extends Screen
 					headerIndex = playerTexts[1];
 				break;
 			case 15:
-				itemList = FontRenderer.wrapText(65, 198, 0);
+				textLines = FontRenderer.wrapText(65, 198, 0);
 				break;
 			case 14:
 				itemMode = 3;
@@ -128,8 +128,8 @@ public final class DartsScreen extends Screen
 
 		// Records the parent screen only while the slot is still 0. onSoftLeft returns there. The
 		// array is saved, so back links carry over between runs.
-		if (savedCursors[index] == 0) {
-			savedCursors[index] = currentScreen;
+		if (returnScreens[index] == 0) {
+			returnScreens[index] = currentScreen;
 		}
 
 		currentScreen = index;
@@ -154,10 +154,10 @@ public final class DartsScreen extends Screen
 				return;
 			}
 			lastMenuIndex = menuIndex;
-			// Wraps left through the menu. While soundOn is true, entry 0 is skipped. For example,
+			// Wraps left through the menu. While noOpenGame is true, entry 0 is skipped. For example,
 			// with 6 entries, going left from 1 lands on 5.
 			menuIndex = (menuIndex - 1 + menuTexts.length) % menuTexts.length;
-			if (menuIndex == 0 && soundOn) {
+			if (menuIndex == 0 && noOpenGame) {
 				menuIndex = menuTexts.length - 1;
 			}
 			slideFrame = 1;
@@ -169,13 +169,13 @@ public final class DartsScreen extends Screen
 				case 0:
 					// At 0 this subtracts (1 - length), which wraps to the last value. For
 					// example, with length 3, 0 becomes 2.
-					optionValue0 -= ((optionValue0 == 0) ? 1 - optionTexts[1].length : 1);
+					soundOption -= ((soundOption == 0) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 1:
 					optionValue1 -= ((optionValue1 == 0) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 2:
-					optionValue2 -= ((optionValue2 == 0) ? 1 - optionTexts[2].length : 1);
+					gaugeOption -= ((gaugeOption == 0) ? 1 - optionTexts[2].length : 1);
 					break;
 			}
 		}
@@ -198,7 +198,7 @@ public final class DartsScreen extends Screen
 			}
 			lastMenuIndex = menuIndex;
 			menuIndex = (menuIndex + 1) % menuTexts.length;
-			if (menuIndex == 0 && soundOn) {
+			if (menuIndex == 0 && noOpenGame) {
 				menuIndex = 1;
 			}
 			slideFrame = 1;
@@ -209,13 +209,13 @@ public final class DartsScreen extends Screen
 			{
 				case 0:
 					// At the last value this adds (1 - length), which wraps to 0.
-					optionValue0 += ((optionValue0 == optionTexts[1].length - 1) ? 1 - optionTexts[1].length : 1);
+					soundOption += ((soundOption == optionTexts[1].length - 1) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 1:
 					optionValue1 += ((optionValue1 == optionTexts[1].length - 1) ? 1 - optionTexts[1].length : 1);
 					break;
 				case 2:
-					optionValue2 += ((optionValue2 == optionTexts[2].length - 1) ? 1 - optionTexts[2].length : 1);
+					gaugeOption += ((gaugeOption == optionTexts[2].length - 1) ? 1 - optionTexts[2].length : 1);
 					break;
 			}
 		}
@@ -277,8 +277,8 @@ public final class DartsScreen extends Screen
 			case 1:
 			case 15:
 				// Stops scrolling once the last line is visible. This keeps listOffset at or below
-				// size - visibleRows, the max passed to paintGauge.
-				listOffset += (listOffset + visibleRows >= itemList.size()) ? 0 : 1;
+				// size - visibleRows, the max passed to paintScrollMarks.
+				listOffset += (listOffset + visibleRows >= textLines.size()) ? 0 : 1;
 				break;
 			case 4:
 			case 5:
@@ -401,12 +401,12 @@ public final class DartsScreen extends Screen
 				break;
 			case 12:
 				// The last grid cell removes the most recent entry; the others append one (up to 6).
-				int rank = savedSelections[7];
-				if (gridCursor < 27 && scoreLists[rank].size() < 6) {
-					scoreLists[rank].addElement(new Integer(gridCursor));
+				int player = savedSelections[7];
+				if (gridCursor < 27 && playerNames[player].size() < 6) {
+					playerNames[player].addElement(new Integer(gridCursor));
 				}
-				else if (gridCursor == 27 && scoreLists[rank].size() > 0) {
-					scoreLists[rank].removeElementAt(scoreLists[rank].size() - 1);
+				else if (gridCursor == 27 && playerNames[player].size() > 0) {
+					playerNames[player].removeElementAt(playerNames[player].size() - 1);
 				}
 				break;
 			case 3:
@@ -469,7 +469,7 @@ public final class DartsScreen extends Screen
 			case 9:
 			case 10:
 			case 11:
-				openScreen(savedCursors[currentScreen]);
+				openScreen(returnScreens[currentScreen]);
 				break;
 		}
 	}
@@ -487,10 +487,10 @@ public final class DartsScreen extends Screen
 				break;
 			case 1:
 			case 15:
-				paintItemList(g);
+				paintTextLines(g);
 				break;
 			case 2:
-				paintTitleMenu(g);
+				paintAbout(g);
 				break;
 			case 3:
 				paintSettings(g);
@@ -510,7 +510,7 @@ public final class DartsScreen extends Screen
 				paintGrid(g);
 				break;
 			case 13:
-				paintStats(g);
+				paintMatch(g);
 				break;
 		}
 
@@ -521,7 +521,7 @@ public final class DartsScreen extends Screen
 	public static void paintMainMenu(Graphics g)
 	{
 		resetClip(g);
-		g.drawImage(DartsScreen.menuImage, 0, 0, 0);
+		g.drawImage(menuImage, 0, 0, 0);
 
 		if (slideFrame != 0)
 		{
@@ -541,57 +541,57 @@ public final class DartsScreen extends Screen
 
 			// The old label moves up to 104 px over 6 frames. The new label follows 104 px behind
 			// it on the side it enters from, so each frame moves both by the same step.
-			drawText(menuTexts[lastMenuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount, 200, 0x20 | 1, g);
-			drawText(menuTexts[menuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount - dir * 104, 200, 0x20 | 1, g);
+			drawText(menuTexts[lastMenuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount, 200, Graphics.BOTTOM | Graphics.HCENTER, g);
+			drawText(menuTexts[menuIndex], 104 + dir * (slideFrame * 104) / slideFrameCount - dir * 104, 200, Graphics.BOTTOM | Graphics.HCENTER, g);
 			// Redraws the side strips of the menu image over the sliding labels, so text is only
 			// visible in the middle band.
 			g.setClip(0, 104, 55, 104);
-			g.drawImage(DartsScreen.menuImage, 0, 0, 0);
+			g.drawImage(menuImage, 0, 0, 0);
 			g.setClip(153, 104, 55, 104);
-			g.drawImage(DartsScreen.menuImage, 0, 0, 0);
+			g.drawImage(menuImage, 0, 0, 0);
 			slideFrame++;
 			if (slideFrame == slideFrameCount) {
 				slideFrame = 0;
 			}
 		}
 		else {
-			drawText(menuTexts[menuIndex], 104, 200, 0x20 | 1, g);
+			drawText(menuTexts[menuIndex], 104, 200, Graphics.BOTTOM | Graphics.HCENTER, g);
 		}
 	}
 
-	public static void paintItemList(Graphics g)
+	public static void paintTextLines(Graphics g)
 	{
 		paintBackground(g);
 		drawSoftKeys(-1, softKeyTexts[1], g);
 		int text = 0;
 		if (currentScreen == 1)
 		{
-			text = ruleTexts[DartsScreen.savedSelections[14]];
-			paintIcon(gameTypeTexts[DartsScreen.savedSelections[14]], g);
+			text = ruleTexts[savedSelections[14]];
+			paintTitle(gameTypeTexts[savedSelections[14]], g);
 		}
 		if (currentScreen == 15)
 		{
 			text = 65;
-			paintIcon(64, g);
+			paintTitle(64, g);
 		}
-		drawTextList(text, 104, 28, 0x10 | 1, 0, g, itemList, listOffset, visibleRows);
-		paintGauge(104, 200, g, listOffset, itemList.size() - visibleRows);
+		drawTextList(text, 104, 28, Graphics.TOP | Graphics.HCENTER, 0, g, textLines, listOffset, visibleRows);
+		paintScrollMarks(104, 200, g, listOffset, textLines.size() - visibleRows);
 	}
 
-	public static void paintTitleMenu(Graphics g)
+	public static void paintAbout(Graphics g)
 	{
 		paintBackground(g);
-		paintIcon(menuTexts[menuIndex], g);
+		paintTitle(menuTexts[menuIndex], g);
 		drawSoftKeys(-1, softKeyTexts[0], g);
 		int y = (208 - FontRenderer.getFontHeight(0) * aboutTexts.length) / 2;
 		for (int i = 0; i < aboutTexts.length; i++)
-			drawText(aboutTexts[i], 104, i * FontRenderer.getFontHeight(0) + y, 0x10 | 1, 0, g);
+			drawText(aboutTexts[i], 104, i * FontRenderer.getFontHeight(0) + y, Graphics.TOP | Graphics.HCENTER, 0, g);
 	}
 
 	public static void paintSettings(Graphics g)
 	{
 		paintBackground(g);
-		paintIcon(menuTexts[menuIndex], g);
+		paintTitle(menuTexts[menuIndex], g);
 		drawSoftKeys(-1, softKeyTexts[0], g);
 		g.translate(0, 40);
 		int y = 0;
@@ -601,18 +601,18 @@ public final class DartsScreen extends Screen
 			if (row == 1) {
 				continue;
 			}
-			drawText(optionTexts[0][row], 104, y, 0x10 | 1, g);
+			drawText(optionTexts[0][row], 104, y, Graphics.TOP | Graphics.HCENTER, g);
 
 			resetClip(g);
 			if (row != settingRow) {
-				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 8947848, 4473924, g);
+				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 0x888888, 0x444444, g);
 			}
 			else {
-				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 4473924, 16777215, g);
+				drawBox(64, y + fontHeight + 2, 80, fontHeight + 2, 0x444444, 0xFFFFFF, g);
 			}
-			drawText(24, 56, y + fontHeight + 2, 0x10 | 1, g);
-			drawText(25, 152, y + fontHeight + 2, 0x10 | 1, g);
-			drawText((row == 0) ? optionTexts[1][optionValue0] : ((row == 1) ? optionTexts[1][optionValue1] : optionTexts[2][optionValue2]), 104, y + fontHeight + 2, 0x10 | 1, g);
+			drawText(24, 56, y + fontHeight + 2, Graphics.TOP | Graphics.HCENTER, g);
+			drawText(25, 152, y + fontHeight + 2, Graphics.TOP | Graphics.HCENTER, g);
+			drawText((row == 0) ? optionTexts[1][soundOption] : ((row == 1) ? optionTexts[1][optionValue1] : optionTexts[2][gaugeOption]), 104, y + fontHeight + 2, Graphics.TOP | Graphics.HCENTER, g);
 			y += 50;
 		}
 		// Translations add up, so this returns the origin to 0,0 for the next painter.
@@ -628,14 +628,14 @@ public final class DartsScreen extends Screen
 		g.drawImage(backgroundImage, 0, 0, 0);
 	}	
 
-	public static void paintIcon(int index, Graphics g) {
-		drawText(index, 204, 4, 0x10 | 8, g);
+	public static void paintTitle(int text, Graphics g) {
+		drawText(text, 204, 4, Graphics.TOP | Graphics.RIGHT, g);
 	}	
 
 	public static void paintItemScroll(Graphics g)
 	{
 		paintBackground(g);
-		paintIcon(headerIndex, g);
+		paintTitle(headerIndex, g);
 
 		if (itemMode == 0) 
 			drawSoftKeys(-1, softKeyTexts[1], g);
@@ -648,21 +648,21 @@ public final class DartsScreen extends Screen
 		
 		int y = 124 - fontHeight / 2 - 2;
 
-		int loop = 3;
+		int sideRows = 3;
 
 		resetClip(g);
-		drawBox(54, y - fontHeight - 2, 100, fontHeight + 4, 4473924, 16777215, g);
+		drawBox(54, y - fontHeight - 2, 100, fontHeight + 4, 0x444444, 0xFFFFFF, g);
 
 		// Draws up to 7 rows: the selected row in the boxed middle and 3 on each side. Rows past
 		// either end of the list are skipped.
 		for (int i = 0; i < 7; i++)
 		{
-			int row = listIndex - loop + i;
+			int row = listIndex - sideRows + i;
 			if (row >= 0 && row < currentItems.length)
 			{
 				resetClip(g);
-				int centerY = y - (fontHeight + 4) * (loop - i) - fontHeight / 2;
-				drawText(currentItems[row], 104, centerY, 0x1 | 2, g);
+				int centerY = y - (fontHeight + 4) * (sideRows - i) - fontHeight / 2;
+				drawText(currentItems[row], 104, centerY, Graphics.HCENTER | Graphics.VCENTER, g);
 			}
 		}
 	}
@@ -673,20 +673,19 @@ public final class DartsScreen extends Screen
 		if (randomBelow(4) == 0) needsRedraw = true;
 		if (!needsRedraw) return;
 
-		int rank = savedSelections[7];
+		int player = savedSelections[7];
 		paintBackground(g);
-		paintIcon(playerTexts[rank], g);
+		paintTitle(playerTexts[player], g);
 		g.translate(0, 15);
 
 		resetClip(g);
-		drawBox(20, 22, 168, 14, 4473924, 16777215, g);
+		drawBox(20, 22, 168, 14, 0x444444, 0xFFFFFF, g);
 		// Passing 100 as idxIfEmpty means an empty list draws nothing, not placeholder text.
-		paintVector(scoreLists[rank], 30, 24, 0x10 | 4, g, 100);
+		paintName(playerNames[player], 30, 24, Graphics.TOP | Graphics.LEFT, g, 100);
 
 		g.setColor(0);
 		int curCol = gridCursor % 7;
 		int curRow = gridCursor / 7;
-		int digit = 0;
 
 		// 7 x 4 grid of symbols, the cursor cell is boxed
 		for (int r = 0; r < 4; r++)
@@ -699,86 +698,86 @@ public final class DartsScreen extends Screen
 				if (c == curCol && r == curRow)
 				{
 					resetClip(g);
-					drawBox(x - 6, y - 1, 12, 13, 4473924, 16777215, g);
+					drawBox(x - 6, y - 1, 12, 13, 0x444444, 0xFFFFFF, g);
 				}
 
-				drawTextPart(47, r * 7 + c, 1, x, y, 0x10 | 1, 0, g);
+				drawTextPart(47, r * 7 + c, 1, x, y, Graphics.TOP | Graphics.HCENTER, 0, g);
 			}
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		drawSoftKeys(softKeyTexts[2], softKeyTexts[0], g);
 	}
 
-	public static void paintStats(Graphics g)
+	public static void paintMatch(Graphics g)
 	{
 		paintBackground(g);
-		paintIcon(gameTypeTexts[savedSelections[6]], g);
+		paintTitle(gameTypeTexts[savedSelections[6]], g);
 		drawSoftKeys(52, 53, g);
 		g.translate(10, 40);
-		int row = 0;
+		int y = 0;
 		int lineH = fontHeight + 2;
-		drawText(playerTexts[0], 2, row, 0, g);
-		row += lineH;
+		drawText(playerTexts[0], 2, y, 0, g);
+		y += lineH;
 
-		drawText(playerTypeTexts[savedSelections[8]], 12, row, 0, g);
+		drawText(playerTypeTexts[savedSelections[8]], 12, y, 0, g);
 		// Selection 1 on screen 8 shows the text chosen on screen 10. Any other selection shows
 		// player 0's symbol list.
 		if (savedSelections[8] == 1)
 		{
-			row += lineH;
-			drawText(skillTexts[savedSelections[10]], 12, row, 0, g);
+			y += lineH;
+			drawText(skillTexts[savedSelections[10]], 12, y, 0, g);
 		}
 		else
 		{
-			row += lineH;
-			paintVector(scoreLists[0], 15, row, 0x10 | 4, g, 0);
+			y += lineH;
+			paintName(playerNames[0], 15, y, Graphics.TOP | Graphics.LEFT, g, 0);
 		}
 
-		row += lineH;
-		row += lineH;
-		row += lineH;
+		y += lineH;
+		y += lineH;
+		y += lineH;
 
-		drawText(playerTexts[1], 2, row, 0, g);
-		row += lineH;
+		drawText(playerTexts[1], 2, y, 0, g);
+		y += lineH;
 
-		drawText(playerTypeTexts[savedSelections[9]], 12, row, 0, g);
+		drawText(playerTypeTexts[savedSelections[9]], 12, y, 0, g);
 		if (savedSelections[9] == 1) {
-			drawText(skillTexts[savedSelections[11]], 12, row + lineH, 0, g);
+			drawText(skillTexts[savedSelections[11]], 12, y + lineH, 0, g);
 		}
 		else {
-			paintVector(scoreLists[1], 15, row + lineH, 0x10 | 4, g, 1);
+			paintName(playerNames[1], 15, y + lineH, Graphics.TOP | Graphics.LEFT, g, 1);
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 	}
 
-	public static void paintVector(Vector vec, int x, int y, int anchor, Graphics g, int idxIfEmpty)
+	public static void paintName(Vector name, int x, int y, int anchor, Graphics g, int idxIfEmpty)
 	{
 		// idxIfEmpty 0 or 1 picks the placeholder text for an empty list. Any larger value skips
 		// it.
-		if (vec.size() == 0 && idxIfEmpty < 2)
+		if (name.size() == 0 && idxIfEmpty < 2)
 		{
 			drawText(emptyNameTexts[idxIfEmpty], x, y, anchor, g);
 			return;
 		}
 
-		// Bit 0x1 is HCENTER. The run of 9-px symbols is shifted left by half its width. For
-		// example, 4 symbols shift it 18 px.
-		if ((anchor & 0x1) == 1) {
-			x -= 9 * vec.size() / 2;
+		// With HCENTER the run of 9-px symbols is shifted left by half its width. For example, 4
+		// symbols shift it 18 px.
+		if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
+			x -= 9 * name.size() / 2;
 		}
 
-		for (int i = 0; i < vec.size(); i++)
+		for (int i = 0; i < name.size(); i++)
 		{
-			drawTextPart(47, ((Integer)vec.elementAt(i)).intValue(), 1, x + i * 9, y, anchor, 0, g);
+			drawTextPart(47, ((Integer)name.elementAt(i)).intValue(), 1, x + i * 9, y, anchor, 0, g);
 		}
 	}
 
-	public static void paintGauge(int x, int y, Graphics g, int value, int max)
+	public static void paintScrollMarks(int x, int y, Graphics g, int value, int max)
 	{
 		// With max <= 0 the text fits on screen. Returning here also avoids dividing by zero.
 		if (max <= 0) return;
 		resetClip(g);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 
 		int height = 8;
 		// Grey levels run 0..255 for value in 0..max. For example, value 4 and max 4 gives cBlack
@@ -810,8 +809,8 @@ public final class DartsScreen extends Screen
 		try {
 			out.writeInt(234);
 
-			for (int i = 0; i < savedCursors.length; i++) {
-				out.writeInt(savedCursors[i]);
+			for (int i = 0; i < returnScreens.length; i++) {
+				out.writeInt(returnScreens[i]);
 			}
 			for (int i = 0; i < savedSelections.length; i++) {
 				out.writeInt(savedSelections[i]);
@@ -819,20 +818,20 @@ public final class DartsScreen extends Screen
 
 			for (int i = 0; i < 6; i++)
 			{
-				if (scoreLists[0].size() <= i) {
+				if (playerNames[0].size() <= i) {
 					out.writeInt(-1);
 				}
 				else {
-					out.writeInt(((Integer)scoreLists[0].elementAt(i)).intValue());
+					out.writeInt(((Integer)playerNames[0].elementAt(i)).intValue());
 				}
 			}
 			for (int i = 0; i < 6; i++)
 			{
-				if (scoreLists[1].size() <= i) {
+				if (playerNames[1].size() <= i) {
 					out.writeInt(-1);
 				}
 				else {
-					out.writeInt(((Integer)scoreLists[1].elementAt(i)).intValue());
+					out.writeInt(((Integer)playerNames[1].elementAt(i)).intValue());
 				}
 			}
 			out.writeInt(ShootingGame.screenState);
@@ -853,11 +852,11 @@ public final class DartsScreen extends Screen
 			out.writeInt(ShootingGame.playerTurns[1]);
 			out.writeInt(ShootingGame.shotIndex);
 			out.writeInt(ShootingGame.lastShot);
-			out.writeInt(optionValue0);
+			out.writeInt(soundOption);
 			out.writeInt(optionValue1);
-			out.writeInt(optionValue2);
-			out.writeBoolean(soundOn);
-			System.out.println("G " + soundOn);
+			out.writeInt(gaugeOption);
+			out.writeBoolean(noOpenGame);
+			System.out.println("G " + noOpenGame);
 			for (int r = 0; r < ShootingGame.positions.length; r++) {
 				for (int c = 0; c < ShootingGame.positions[r].length; c++) {
 					out.writeInt(ShootingGame.positions[r][c]);
@@ -891,11 +890,11 @@ public final class DartsScreen extends Screen
 			// deleteRecordStore above leaves the store empty, so this addRecord makes the only
 			// record and it gets ID 1, which is the ID loadGame reads. If the delete fails because
 			// no store exists yet, the error is only printed and the save goes on.
-			DartsScreen.recordStore = RecordStore.openRecordStore("Darts",true);
+			recordStore = RecordStore.openRecordStore("Darts",true);
 			try {
-				DartsScreen.recordStore.addRecord(buffer.toByteArray(), 0, buffer.size());
+				recordStore.addRecord(buffer.toByteArray(), 0, buffer.size());
 			} finally {
-				DartsScreen.recordStore.closeRecordStore();
+				recordStore.closeRecordStore();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -920,17 +919,17 @@ public final class DartsScreen extends Screen
 			}
 			ByteArrayInputStream buffer = new ByteArrayInputStream(recordBytes);
 			DataInputStream input = new DataInputStream(buffer);
-			int dummy = input.readInt();
+			int marker = input.readInt();
 			// A record that does not start with 234 is ignored and nothing is changed.
-			if(dummy!=234) return;
-			for (int i = 0; i < savedCursors.length; i++) {
-				savedCursors[i] = input.readInt();
+			if(marker!=234) return;
+			for (int i = 0; i < returnScreens.length; i++) {
+				returnScreens[i] = input.readInt();
 			}
 			for (int i = 0; i < savedSelections.length; i++) {
 				savedSelections[i] = input.readInt();
 			}
-			scoreLists[0].removeAllElements();
-			scoreLists[1].removeAllElements();
+			playerNames[0].removeAllElements();
+			playerNames[1].removeAllElements();
 			// Each list is stored as 6 slots padded with -1. Grid symbols are 0..26, so a negative
 			// slot always means an empty slot.
 			for (int i = 0; i < 6; i++) {
@@ -938,14 +937,14 @@ public final class DartsScreen extends Screen
 				if (a < 0) {
 					continue;
 				}
-				scoreLists[0].addElement(new Integer(a));
+				playerNames[0].addElement(new Integer(a));
 			}
 			for (int i = 0; i < 6; i++) {
 				int b = input.readInt();
 				if (b < 0) {
 					continue;
 				}
-				scoreLists[1].addElement(new Integer(b));
+				playerNames[1].addElement(new Integer(b));
 			}
 			ShootingGame.screenState = input.readInt();
 			ShootingGame.gameMode =  input.readInt();
@@ -964,11 +963,11 @@ public final class DartsScreen extends Screen
 			ShootingGame.playerTurns[1] = input.readInt();
 			ShootingGame.shotIndex = input.readInt();
 			ShootingGame.lastShot = input.readInt();
-			optionValue0 = input.readInt();
+			soundOption = input.readInt();
 			optionValue1 = input.readInt();
-			optionValue2 = input.readInt();
-			soundOn = input.readBoolean();
-			System.out.println("G " + soundOn);
+			gaugeOption = input.readInt();
+			noOpenGame = input.readBoolean();
+			System.out.println("G " + noOpenGame);
 			for (int r = 0; r < ShootingGame.positions.length; r++) {
 				for (int c = 0; c < ShootingGame.positions[r].length; c++) {
 					ShootingGame.positions[r][c] = input.readInt();

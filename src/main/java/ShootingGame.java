@@ -110,8 +110,8 @@ public final class ShootingGame extends Screen {
       loadImages();
       repaint = true;
       for (int i = 0; i < positions.length; ++i) {
-         positions[i][1] = timings[DartsScreen.optionValue2];
-         scaledPositions[i][1] = timings[DartsScreen.optionValue2];
+         positions[i][1] = timings[DartsScreen.gaugeOption];
+         scaledPositions[i][1] = timings[DartsScreen.gaugeOption];
       }
       if (firstTime) {
          positions[0][0] = frameSizes[0] / 2;
@@ -163,15 +163,15 @@ public final class ShootingGame extends Screen {
          // Each indicator starts at half its range. Indicator 1 then gets a 4 px offset in
          // positions only.
          positions[i][0] = frameSizes[i] / 2;
-         positions[i][1] = timings[DartsScreen.optionValue2];
+         positions[i][1] = timings[DartsScreen.gaugeOption];
          scaledPositions[i][0] = 10 * frameSizes[i] / 2;
-         scaledPositions[i][1] = timings[DartsScreen.optionValue2];
+         scaledPositions[i][1] = timings[DartsScreen.gaugeOption];
       }
       frame = 0;
       positions[1][0] += 4;
       // At the lowest setting gauge 2 is never stopped, so each turn keeps the scatter of 3 that
       // startGame sets.
-      if (DartsScreen.optionValue2 == 0) {
+      if (DartsScreen.gaugeOption == 0) {
          positions[2][0] = 3;
       }
    }
@@ -184,9 +184,9 @@ public final class ShootingGame extends Screen {
       switch (screenState) {
          case 0: {
             if (selectedOption != 0) break;
-            // optionValue2 0, 1 or 2 uses indicators 0–1, 0–2 or 0–3. The last fire stops the
+            // gaugeOption 0, 1 or 2 uses indicators 0–1, 0–2 or 0–3. The last fire stops the
             // final indicator where it stands.
-            int maxFrames = DartsScreen.optionValue2 == 0 ? 1 : (DartsScreen.optionValue2 == 1 ? 2 : 3);
+            int maxFrames = DartsScreen.gaugeOption == 0 ? 1 : (DartsScreen.gaugeOption == 1 ? 2 : 3);
             if (frame < maxFrames) {
                // Steps the current indicator back one step, then hands oscillation to the next
                // index.
@@ -230,7 +230,7 @@ public final class ShootingGame extends Screen {
             break;
          }
          case 4: {
-            DartsScreen.soundOn = true;
+            DartsScreen.noOpenGame = true;
             DartsScreen.menuIndex = 1;
             DartsScreen.openScreen(0);
             this.changeScreen(MainMidlet.menuScreen);
@@ -246,9 +246,9 @@ public final class ShootingGame extends Screen {
    }
 
    public void onSoftLeft() {
-      // Sound is turned on only when leaving from the game-over screen.
-      DartsScreen.soundOn = screenState == 4;
-      DartsScreen.menuIndex = DartsScreen.soundOn ? 1 : 0;
+      // Only a game left from the game-over screen is no longer offered to continue.
+      DartsScreen.noOpenGame = screenState == 4;
+      DartsScreen.menuIndex = DartsScreen.noOpenGame ? 1 : 0;
       DartsScreen.openScreen(0);
       this.changeScreen(MainMidlet.menuScreen);
    }
@@ -332,7 +332,7 @@ public final class ShootingGame extends Screen {
       g.translate(0, 15);
       System.out.println(new StringBuffer().append("ZZ ").append(ballX).append(" ").append(ballY).toString());
       if (selectedOption == 0 && gameMode == 100) {
-         if (DartsScreen.optionValue2 < 1) {
+         if (DartsScreen.gaugeOption < 1) {
             // Without the scatter gauge the ring is forced to the smallest size.
             positions[2][0] = 1;
             g.setColor(0xFF6666);
@@ -381,7 +381,7 @@ public final class ShootingGame extends Screen {
             break;
          }
          case 2: {
-            if (DartsScreen.optionValue2 < 1) {
+            if (DartsScreen.gaugeOption < 1) {
                return;
             }
             g.translate(2, 85);
@@ -394,7 +394,7 @@ public final class ShootingGame extends Screen {
             break;
          }
          case 3: {
-            if (DartsScreen.optionValue2 < 2) {
+            if (DartsScreen.gaugeOption < 2) {
                return;
             }
             g.translate(140, 140);
@@ -547,7 +547,7 @@ public final class ShootingGame extends Screen {
          if (skipTurn[currentPlayer] == 1) {
             ShootingGame.drawText(playerTypeTexts[1], 104, 92, 1 | 0x10, g);
          } else {
-            DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 92, 1 | 0x10, g, currentPlayer);
+            DartsScreen.paintName(DartsScreen.playerNames[currentPlayer], 104, 92, 1 | 0x10, g, currentPlayer);
          }
          ShootingGame.drawText(57, 104, 104, 1 | 0x10, g);
       }
@@ -569,7 +569,7 @@ public final class ShootingGame extends Screen {
          ShootingGame.drawNumber(((playerTurns[currentPlayer] + 2) / 3 + 1) % 1000, 104 + boxW / 2 - 9, 104 - fontHeight / 2, 1 | 2, 0, g);
       }
       if (skipTurn[currentPlayer] == 0) {
-         DartsScreen.paintVector(DartsScreen.scoreLists[currentPlayer], 104, 104 + fontHeight / 2, 1 | 2, g, currentPlayer);
+         DartsScreen.paintName(DartsScreen.playerNames[currentPlayer], 104, 104 + fontHeight / 2, 1 | 2, g, currentPlayer);
       } else {
          ShootingGame.drawText(playerTypeTexts[1], 104, 104 + fontHeight / 2, 1 | 2, g);
       }

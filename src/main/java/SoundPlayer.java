@@ -55,7 +55,7 @@ public final class SoundPlayer {
 				
 		if (soundId < 0)
 			return;
-		if (DartsScreen.optionValue0 == 0)
+		if (DartsScreen.soundOption == 0)
 			return;
 		if (System.currentTimeMillis() - lastPlayTime < 1000)
 			return;

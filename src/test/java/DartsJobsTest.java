@@ -78,7 +78,7 @@ public class DartsJobsTest {
 	 */
 	static void throwDart() throws Exception {
 		assertEquals(0, ShootingGame.screenState);
-		int gauges = DartsScreen.optionValue2 + 1;
+		int gauges = DartsScreen.gaugeOption + 1;
 		for (int i = 0; i <= gauges; i++) {
 			Phone.press(Phone.FIRE);
 		}
@@ -142,8 +142,8 @@ public class DartsJobsTest {
 		assertEquals(12, Phone.menuScreen());
 		int symbol = DartsScreen.gridCursor;
 		Phone.press(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
-		assertEquals(2, DartsScreen.scoreLists[0].size());
-		assertEquals(symbol + 1, ((Integer) DartsScreen.scoreLists[0].lastElement()).intValue());
+		assertEquals(2, DartsScreen.playerNames[0].size());
+		assertEquals(symbol + 1, ((Integer) DartsScreen.playerNames[0].lastElement()).intValue());
 		Phone.press(Phone.SOFT_LEFT);
 		pick(1);
 		pick(1);
@@ -165,15 +165,15 @@ public class DartsJobsTest {
 	public void job05OptionsChangeSoundAndGaugesAndAreSaved() throws Exception {
 		openMenu(2);
 		assertEquals(3, Phone.menuScreen());
-		int sound = DartsScreen.optionValue0;
+		int sound = DartsScreen.soundOption;
 		Phone.press(Phone.RIGHT, Phone.DOWN);
 		assertEquals(2, DartsScreen.settingRow);
 		Phone.press(Phone.RIGHT, Phone.RIGHT);
-		assertEquals(1 - sound, DartsScreen.optionValue0);
-		assertEquals(0, DartsScreen.optionValue2);
+		assertEquals(1 - sound, DartsScreen.soundOption);
+		assertEquals(0, DartsScreen.gaugeOption);
 		Phone.press(Phone.LEFT, Phone.UP, Phone.LEFT, Phone.SOFT_LEFT);
-		assertEquals(sound, DartsScreen.optionValue0);
-		assertEquals(2, DartsScreen.optionValue2);
+		assertEquals(sound, DartsScreen.soundOption);
+		assertEquals(2, DartsScreen.gaugeOption);
 		assertEquals(0, Phone.menuScreen());
 		int options = 1 + 20 + 20 + 12 + 5 + 6 + 6;
 		assertEquals(sound, savedInt(options));
@@ -186,7 +186,7 @@ public class DartsJobsTest {
 		assertEquals(14, Phone.menuScreen());
 		pick(1);
 		assertEquals(1, Phone.menuScreen());
-		int end = DartsScreen.itemList.size() - DartsScreen.visibleRows;
+		int end = DartsScreen.textLines.size() - DartsScreen.visibleRows;
 		assertTrue(end > 0);
 		for (int i = 0; i <= end; i++) {
 			Phone.press(Phone.DOWN);
@@ -196,7 +196,7 @@ public class DartsJobsTest {
 		assertEquals(end - 1, DartsScreen.listOffset);
 		Phone.press(Phone.SOFT_LEFT, Phone.SOFT_RIGHT);
 		assertEquals(15, Phone.menuScreen());
-		assertEquals(FontRenderer.wrapText(65, 198, 0).size(), DartsScreen.itemList.size());
+		assertEquals(FontRenderer.wrapText(65, 198, 0).size(), DartsScreen.textLines.size());
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(14, Phone.menuScreen());
 	}
@@ -247,7 +247,7 @@ public class DartsJobsTest {
 		Phone.press(Phone.FIRE);
 		assertSame(MainMidlet.menuScreen, Phone.shown());
 		assertEquals(1, DartsScreen.menuIndex);
-		assertTrue(DartsScreen.soundOn);
+		assertTrue(DartsScreen.noOpenGame);
 	}
 
 	@Test

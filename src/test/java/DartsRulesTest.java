@@ -155,7 +155,7 @@ public class DartsRulesTest {
 	@Test
 	public void theFixedScatterOfTheLowestGaugeSettingHoldsForLaterTurns() {
 		ShootingGame.loadImages();
-		DartsScreen.optionValue2 = 0;
+		DartsScreen.gaugeOption = 0;
 		ShootingGame.startGame(0);
 		assertEquals(3, ShootingGame.positions[2][0]);
 		fireAfterDart(0, 3);
@@ -178,18 +178,18 @@ public class DartsRulesTest {
 	/** Every field the save holds, in order. */
 	static List<Object> saved() {
 		List<Object> l = new ArrayList<Object>();
-		add(l, DartsScreen.savedCursors);
+		add(l, DartsScreen.returnScreens);
 		add(l, DartsScreen.savedSelections);
-		l.add(new Vector(DartsScreen.scoreLists[0]));
-		l.add(new Vector(DartsScreen.scoreLists[1]));
+		l.add(new Vector(DartsScreen.playerNames[0]));
+		l.add(new Vector(DartsScreen.playerNames[1]));
 		add(l, new int[] {ShootingGame.screenState, ShootingGame.gameMode, ShootingGame.currentPlayer});
 		add(l, ShootingGame.skipTurn);
 		add(l, ShootingGame.shotScores);
 		add(l, ShootingGame.playerScores);
 		add(l, ShootingGame.playerTurns);
-		add(l, new int[] {ShootingGame.shotIndex, ShootingGame.lastShot, DartsScreen.optionValue0,
-				DartsScreen.optionValue1, DartsScreen.optionValue2});
-		l.add(DartsScreen.soundOn);
+		add(l, new int[] {ShootingGame.shotIndex, ShootingGame.lastShot, DartsScreen.soundOption,
+				DartsScreen.optionValue1, DartsScreen.gaugeOption});
+		l.add(DartsScreen.noOpenGame);
 		add(l, ShootingGame.positions);
 		add(l, ShootingGame.scaledPositions);
 		add(l, ShootingGame.clipX);
@@ -223,24 +223,24 @@ public class DartsRulesTest {
 
 	static void fillState(int start) {
 		counter = start;
-		fill(DartsScreen.savedCursors, DartsScreen.savedSelections, ShootingGame.skipTurn, ShootingGame.playerScores,
+		fill(DartsScreen.returnScreens, DartsScreen.savedSelections, ShootingGame.skipTurn, ShootingGame.playerScores,
 				ShootingGame.playerTurns, ShootingGame.clipX);
 		fill(ShootingGame.shotScores);
 		fill(ShootingGame.positions);
 		fill(ShootingGame.scaledPositions);
 		fill(ShootingGame.hitMarks);
-		DartsScreen.scoreLists[0].removeAllElements();
-		DartsScreen.scoreLists[1].removeAllElements();
-		DartsScreen.scoreLists[start % 2].addElement(new Integer(start % 27));
+		DartsScreen.playerNames[0].removeAllElements();
+		DartsScreen.playerNames[1].removeAllElements();
+		DartsScreen.playerNames[start % 2].addElement(new Integer(start % 27));
 		ShootingGame.screenState = start % 7;
 		ShootingGame.gameMode = start % 3;
 		ShootingGame.currentPlayer = start % 2;
 		ShootingGame.shotIndex = start % 3;
 		ShootingGame.lastShot = ++counter;
-		DartsScreen.optionValue0 = start % 2;
+		DartsScreen.soundOption = start % 2;
 		DartsScreen.optionValue1 = start % 2;
-		DartsScreen.optionValue2 = start % 3;
-		DartsScreen.soundOn = start % 2 == 0;
+		DartsScreen.gaugeOption = start % 3;
+		DartsScreen.noOpenGame = start % 2 == 0;
 		ShootingGame.frame = ++counter;
 		ShootingGame.ballX = ++counter;
 		ShootingGame.ballY = ++counter;
@@ -277,7 +277,7 @@ public class DartsRulesTest {
 	public void nameGridTakesSixSymbolsAndDeletes() {
 		DartsScreen.openScreen(12);
 		DartsScreen.savedSelections[7] = 1;
-		Vector name = DartsScreen.scoreLists[1];
+		Vector name = DartsScreen.playerNames[1];
 		name.removeAllElements();
 		DartsScreen.gridCursor = 4;
 		for (int i = 0; i < 7; i++) {
@@ -301,7 +301,7 @@ public class DartsRulesTest {
 	}
 
 	static int slide(boolean noGame, int from, boolean right) throws Exception {
-		DartsScreen.soundOn = noGame;
+		DartsScreen.noOpenGame = noGame;
 		DartsScreen.menuIndex = from;
 		Phone.set(DartsScreen.class, "slideFrame", 0);
 		if (right) {
@@ -424,9 +424,9 @@ public class DartsRulesTest {
 	public void theScrollMarksAreBlackAtEachEndOfAListOneLineTooLong() {
 		Image screen = Image.createImage(208, 208);
 		Graphics g = screen.getGraphics();
-		DartsScreen.paintGauge(104, 200, g, 0, 1);
+		DartsScreen.paintScrollMarks(104, 200, g, 0, 1);
 		assertEquals("at the top the up mark", 0, g.getColor());
-		DartsScreen.paintGauge(104, 200, g, 1, 1);
+		DartsScreen.paintScrollMarks(104, 200, g, 1, 1);
 		int[] downMark = new int[1];
 		screen.getRGB(downMark, 0, 1, 99, 200, 1, 1);
 		assertEquals("at the end the down mark", 0, downMark[0] & 0xFFFFFF);
@@ -435,7 +435,7 @@ public class DartsRulesTest {
 	@Test
 	public void aSoundThatIsReplacedIsClosed() throws Exception {
 		Player[] players = (Player[]) Phone.get(SoundPlayer.class, "players");
-		DartsScreen.optionValue0 = 1;
+		DartsScreen.soundOption = 1;
 		Phone.set(SoundPlayer.class, "lastPlayTime", 0L);
 		SoundPlayer.playSound(5);
 		Player first = players[5];
@@ -448,7 +448,7 @@ public class DartsRulesTest {
 	public void soundOffMutesEverySound() throws Exception {
 		Player[] players = (Player[]) Phone.get(SoundPlayer.class, "players");
 		for (int on = 0; on < 2; on++) {
-			DartsScreen.optionValue0 = on;
+			DartsScreen.soundOption = on;
 			Phone.set(SoundPlayer.class, "lastPlayTime", 0L);
 			players[5] = null;
 			SoundPlayer.playSound(5);
