@@ -837,8 +837,8 @@ public final class DartsScreen extends Screen
 			out.writeInt(ShootingGame.screenState);
 			out.writeInt(ShootingGame.gameMode);
 			out.writeInt(ShootingGame.currentPlayer);
-			out.writeInt(ShootingGame.skipTurn[0]);
-			out.writeInt(ShootingGame.skipTurn[1]);
+			out.writeInt(ShootingGame.playerTypes[0]);
+			out.writeInt(ShootingGame.playerTypes[1]);
 
 			for (int i = 0; i < ShootingGame.shotScores[0].length; i++) {
 				out.writeInt(ShootingGame.shotScores[0][i]);
@@ -848,8 +848,8 @@ public final class DartsScreen extends Screen
 			}
 			out.writeInt(ShootingGame.playerScores[0]);
 			out.writeInt(ShootingGame.playerScores[1]);
-			out.writeInt(ShootingGame.playerTurns[0]);
-			out.writeInt(ShootingGame.playerTurns[1]);
+			out.writeInt(ShootingGame.playerShots[0]);
+			out.writeInt(ShootingGame.playerShots[1]);
 			out.writeInt(ShootingGame.shotIndex);
 			out.writeInt(ShootingGame.lastShot);
 			out.writeInt(soundOption);
@@ -867,20 +867,20 @@ public final class DartsScreen extends Screen
 					out.writeInt(ShootingGame.scaledPositions[r][c]);
 				}
 			}
-			for (int i = 0; i < ShootingGame.clipX.length; i++) out.writeInt(ShootingGame.clipX[i]);
+			for (int i = 0; i < ShootingGame.previousPositions.length; i++) out.writeInt(ShootingGame.previousPositions[i]);
 			
 			for (int i = 0; i < ShootingGame.hitMarks.length; i++) {
 				for (int j = 0; j < ShootingGame.hitMarks[i].length; j++) 
 					out.writeInt(ShootingGame.hitMarks[i][j]);
 			}
 			out.writeInt(ShootingGame.frame);
-			out.writeInt(ShootingGame.ballX);
-			out.writeInt(ShootingGame.ballY);
+			out.writeInt(ShootingGame.dartX);
+			out.writeInt(ShootingGame.dartY);
 			out.writeInt(ShootingGame.launchX);
 			out.writeInt(ShootingGame.launchY);
 			out.writeInt(ShootingGame.hitX);
 			out.writeInt(ShootingGame.hitY);
-			out.writeInt(ShootingGame.lastResult);
+			out.writeInt(ShootingGame.resultSound);
 			try {
 				RecordStore.deleteRecordStore("Darts");
 			}
@@ -949,8 +949,8 @@ public final class DartsScreen extends Screen
 			ShootingGame.screenState = input.readInt();
 			ShootingGame.gameMode =  input.readInt();
 			ShootingGame.currentPlayer = input.readInt();
-			ShootingGame.skipTurn[0] = input.readInt();
-			ShootingGame.skipTurn[1] = input.readInt();
+			ShootingGame.playerTypes[0] = input.readInt();
+			ShootingGame.playerTypes[1] = input.readInt();
 			for (int i = 0; i < ShootingGame.shotScores[0].length; i++) {
 				ShootingGame.shotScores[0][i] = input.readInt();
 			}
@@ -959,8 +959,8 @@ public final class DartsScreen extends Screen
 			}
 			ShootingGame.playerScores[0] = input.readInt();
 			ShootingGame.playerScores[1] = input.readInt();
-			ShootingGame.playerTurns[0] = input.readInt();
-			ShootingGame.playerTurns[1] = input.readInt();
+			ShootingGame.playerShots[0] = input.readInt();
+			ShootingGame.playerShots[1] = input.readInt();
 			ShootingGame.shotIndex = input.readInt();
 			ShootingGame.lastShot = input.readInt();
 			soundOption = input.readInt();
@@ -978,24 +978,24 @@ public final class DartsScreen extends Screen
 					ShootingGame.scaledPositions[r][c] = input.readInt();
 				}
 			}
-			for (int i = 0; i < ShootingGame.clipX.length; i++) ShootingGame.clipX[i] = input.readInt();
+			for (int i = 0; i < ShootingGame.previousPositions.length; i++) ShootingGame.previousPositions[i] = input.readInt();
 			
 			for (int i = 0; i < ShootingGame.hitMarks.length; i++) {
 				for (int j = 0; j < ShootingGame.hitMarks[i].length; j++) 
 					ShootingGame.hitMarks[i][j] = input.readInt();
 			}
 			ShootingGame.frame = input.readInt();
-			ShootingGame.ballX = input.readInt();
-			ShootingGame.ballY = input.readInt();
+			ShootingGame.dartX = input.readInt();
+			ShootingGame.dartY = input.readInt();
 			ShootingGame.launchX = input.readInt();
 			ShootingGame.launchY = input.readInt();
 			ShootingGame.hitX = input.readInt();
 			ShootingGame.hitY = input.readInt();
-			ShootingGame.lastResult = input.readInt();
+			ShootingGame.resultSound = input.readInt();
 			
 			System.out.println("LoadGame "+recordBytes.length);
 			System.out.println("GamaType "+ShootingGame.gameMode);
-			System.out.println("PlayerType "+ShootingGame.skipTurn[0]+" "+ShootingGame.skipTurn[1]);
+			System.out.println("PlayerType "+ShootingGame.playerTypes[0]+" "+ShootingGame.playerTypes[1]);
 			System.out.println("Score "+ShootingGame.playerScores[0]+" "+ShootingGame.playerScores[1]);
 		} catch (Exception e) {
 			e.printStackTrace();

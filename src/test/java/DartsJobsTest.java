@@ -90,7 +90,7 @@ public class DartsJobsTest {
 
 	static void waitForLanding() throws Exception {
 		Phone.waitFor(() -> ShootingGame.screenState == 1 && ShootingGame.frame > ShootingGame.animFrames
-				&& ShootingGame.ballX == ShootingGame.hitX && ShootingGame.ballY == ShootingGame.hitY);
+				&& ShootingGame.dartX == ShootingGame.hitX && ShootingGame.dartY == ShootingGame.hitY);
 	}
 
 	static int savedInt(int index) throws Exception {
@@ -156,7 +156,7 @@ public class DartsJobsTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertSame(MainMidlet.playScreen, Phone.shown());
 		assertEquals(1, ShootingGame.gameMode);
-		assertArrayEquals(new int[] {0, 1}, ShootingGame.skipTurn);
+		assertArrayEquals(new int[] {0, 1}, ShootingGame.playerTypes);
 		assertEquals(1, DartsScreen.savedSelections[11]);
 		assertEquals(7, ShootingGame.screenState);
 	}
@@ -234,11 +234,11 @@ public class DartsJobsTest {
 		}
 		assertEquals(6, ShootingGame.screenState);
 		assertEquals(1 - first, ShootingGame.currentPlayer);
-		assertEquals(3, ShootingGame.playerTurns[first]);
+		assertEquals(3, ShootingGame.playerShots[first]);
 		Phone.press(Phone.FIRE);
 		// the last dart of the 100 each
-		ShootingGame.playerTurns[first] = 100;
-		ShootingGame.playerTurns[1 - first] = 99;
+		ShootingGame.playerShots[first] = 100;
+		ShootingGame.playerShots[1 - first] = 99;
 		ShootingGame.playerScores[first] = 0;
 		ShootingGame.playerScores[1 - first] = 1000;
 		throwDart();
@@ -282,12 +282,12 @@ public class DartsJobsTest {
 	public void job12RightSoftKeyTogglesBoardView() throws Exception {
 		assertSame(MainMidlet.playScreen, Phone.shown());
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(1, ShootingGame.selectedOption);
+		assertEquals(1, ShootingGame.viewMode);
 		Phone.press(Phone.FIRE);
 		assertEquals(0, ShootingGame.screenState);
 		assertEquals(0, ShootingGame.frame);
 		Phone.press(Phone.SOFT_RIGHT);
-		assertEquals(0, ShootingGame.selectedOption);
+		assertEquals(0, ShootingGame.viewMode);
 		Phone.press(Phone.FIRE);
 		assertEquals(1, ShootingGame.frame);
 	}

@@ -112,10 +112,10 @@ public class DartsRulesTest {
 		assertTrue(ShootingGame.checkEnd());
 		playing(2, 80);
 		ShootingGame.currentPlayer = 1;
-		ShootingGame.playerTurns[0] = 100;
-		ShootingGame.playerTurns[1] = 98;
+		ShootingGame.playerShots[0] = 100;
+		ShootingGame.playerShots[1] = 98;
 		assertFalse(ShootingGame.checkEnd());
-		ShootingGame.playerTurns[1] = 99;
+		ShootingGame.playerShots[1] = 99;
 		assertTrue(ShootingGame.checkEnd());
 		assertEquals("a tie goes to the first player", 0, ShootingGame.currentPlayer);
 		ShootingGame.currentPlayer = 1;
@@ -129,8 +129,8 @@ public class DartsRulesTest {
 		playing(mode, 501);
 		ShootingGame.screenState = 2;
 		ShootingGame.shotIndex = dart - 1;
-		ShootingGame.playerTurns[0] = dart - 1;
-		ShootingGame.playerTurns[1] = 0;
+		ShootingGame.playerShots[0] = dart - 1;
+		ShootingGame.playerShots[1] = 0;
 		game.onFire();
 	}
 
@@ -144,7 +144,7 @@ public class DartsRulesTest {
 		assertEquals(1, ShootingGame.currentPlayer);
 		assertEquals(0, ShootingGame.shotIndex);
 		assertEquals(6, ShootingGame.screenState);
-		assertEquals(3, ShootingGame.playerTurns[0]);
+		assertEquals(3, ShootingGame.playerShots[0]);
 		fireAfterDart(100, 3);
 		assertEquals("practice keeps its player", 0, ShootingGame.currentPlayer);
 		assertEquals(0, ShootingGame.screenState);
@@ -171,7 +171,7 @@ public class DartsRulesTest {
 		DartsScreen.savedSelections[10] = 2;
 		ShootingGame.aimAtTarget();
 		assertEquals(3, ShootingGame.screenState);
-		assertTrue(ShootingGame.shotValue(ShootingGame.hitX - 104, ShootingGame.boardTop - ShootingGame.hitY)
+		assertTrue(ShootingGame.shotValue(ShootingGame.hitX - 104, ShootingGame.boardCenterY - ShootingGame.hitY)
 				> 0);
 	}
 
@@ -183,19 +183,19 @@ public class DartsRulesTest {
 		l.add(new Vector(DartsScreen.playerNames[0]));
 		l.add(new Vector(DartsScreen.playerNames[1]));
 		add(l, new int[] {ShootingGame.screenState, ShootingGame.gameMode, ShootingGame.currentPlayer});
-		add(l, ShootingGame.skipTurn);
+		add(l, ShootingGame.playerTypes);
 		add(l, ShootingGame.shotScores);
 		add(l, ShootingGame.playerScores);
-		add(l, ShootingGame.playerTurns);
+		add(l, ShootingGame.playerShots);
 		add(l, new int[] {ShootingGame.shotIndex, ShootingGame.lastShot, DartsScreen.soundOption,
 				DartsScreen.optionValue1, DartsScreen.gaugeOption});
 		l.add(DartsScreen.noOpenGame);
 		add(l, ShootingGame.positions);
 		add(l, ShootingGame.scaledPositions);
-		add(l, ShootingGame.clipX);
+		add(l, ShootingGame.previousPositions);
 		add(l, ShootingGame.hitMarks);
-		add(l, new int[] {ShootingGame.frame, ShootingGame.ballX, ShootingGame.ballY, ShootingGame.launchX,
-				ShootingGame.launchY, ShootingGame.hitX, ShootingGame.hitY, ShootingGame.lastResult});
+		add(l, new int[] {ShootingGame.frame, ShootingGame.dartX, ShootingGame.dartY, ShootingGame.launchX,
+				ShootingGame.launchY, ShootingGame.hitX, ShootingGame.hitY, ShootingGame.resultSound});
 		return l;
 	}
 
@@ -223,8 +223,8 @@ public class DartsRulesTest {
 
 	static void fillState(int start) {
 		counter = start;
-		fill(DartsScreen.returnScreens, DartsScreen.savedSelections, ShootingGame.skipTurn, ShootingGame.playerScores,
-				ShootingGame.playerTurns, ShootingGame.clipX);
+		fill(DartsScreen.returnScreens, DartsScreen.savedSelections, ShootingGame.playerTypes, ShootingGame.playerScores,
+				ShootingGame.playerShots, ShootingGame.previousPositions);
 		fill(ShootingGame.shotScores);
 		fill(ShootingGame.positions);
 		fill(ShootingGame.scaledPositions);
@@ -242,13 +242,13 @@ public class DartsRulesTest {
 		DartsScreen.gaugeOption = start % 3;
 		DartsScreen.noOpenGame = start % 2 == 0;
 		ShootingGame.frame = ++counter;
-		ShootingGame.ballX = ++counter;
-		ShootingGame.ballY = ++counter;
+		ShootingGame.dartX = ++counter;
+		ShootingGame.dartY = ++counter;
 		ShootingGame.launchX = ++counter;
 		ShootingGame.launchY = ++counter;
 		ShootingGame.hitX = ++counter;
 		ShootingGame.hitY = ++counter;
-		ShootingGame.lastResult = ++counter;
+		ShootingGame.resultSound = ++counter;
 	}
 
 	@Test
