@@ -52,7 +52,7 @@ public class FontRenderer {
 	public static final void loadFont(int fontId) throws IOException {
 		if (pageImages[fontId] == null) {
 			DataInputStream def = openResource("f" + fontId + ".def");
-			int chars = (def.readUnsignedByte()); // chars count
+			int chars = def.readUnsignedByte();
 
 			glyphOffsetX[fontId] = readBytes(def, chars);
 			glyphOffsetY[fontId] = readBytes(def, chars);
@@ -72,11 +72,11 @@ public class FontRenderer {
 	/**
 	 * A negative code is a space, and its width is the space width plus 2.
 	 */
-	public static final int getCharWidth(int fontId, int number) {
-		if (number < 0) {
+	public static final int getCharWidth(int fontId, int code) {
+		if (code < 0) {
 			return spaceWidths[fontId] + 2;
 		} else {
-			return glyphWidths[fontId][number];
+			return glyphWidths[fontId][code];
 		}
 	}
 
@@ -89,7 +89,7 @@ public class FontRenderer {
 		if (masked < 240)
 			c = masked;
 		
-		javax.microedition.lcdui.Image page = pageImages[fontId];
+		Image page = pageImages[fontId];
 		int cw = (c < 0 ? spaceWidths[fontId] : glyphWidths[fontId][c]);
 		if (c >= 0) {
 			int ch = getFontHeight(fontId);
@@ -180,7 +180,7 @@ public class FontRenderer {
 		x += getAlignX(measureText(fontId, buffer, begin, end), anchor);
 		y += getAlignY(getFontHeight(fontId), anchor);
 		for (int i = begin; i < end; i++) {
-			x += (drawChar(g, fontId, buffer[i], x, y, 0, clip)) + 1 - charSpacing[fontId];
+			x += drawChar(g, fontId, buffer[i], x, y, 0, clip) + 1 - charSpacing[fontId];
 		}
 	}
 
@@ -283,14 +283,11 @@ public class FontRenderer {
 	
 	/**
 	 * The last argument is an end position relative to the string start, not a count. For example,
-	 * offset 2 with length 5 measures characters 2 to 4.
+	 * offset 2 with end 5 measures characters 2 to 4.
 	 */
-	public static int getSubstringWidth( int fontId, int textId, int offset, int length) {
+	public static int getSubstringWidth( int fontId, int textId, int offset, int end) {
 		
-		measureText(fontId, textData, textOffsets[textId] + offset, textOffsets[textId] + length );
-		int width = measureText(fontId, textData, textOffsets[textId] + offset, textOffsets[textId] + length );
-		
-		return width;
+		return measureText(fontId, textData, textOffsets[textId] + offset, textOffsets[textId] + end );
 	}
 
 }

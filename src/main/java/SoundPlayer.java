@@ -27,8 +27,7 @@ public final class SoundPlayer {
 	}	
 
 	public static final void loadSound(int index) {
-		Object nonce = new Object();
-		final InputStream data = nonce.getClass().getResourceAsStream(soundFiles[index]);
+		final InputStream data = Object.class.getResourceAsStream(soundFiles[index]);
 			
 		try {
 			// Only amr and mid files get a player; any other name leaves the slot as it was.
