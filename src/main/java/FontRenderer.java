@@ -80,14 +80,19 @@ public class FontRenderer {
 		}
 	}
 
+	/**
+	 * A text byte as a glyph index. Codes 240..255 stay negative and count as blanks. For example,
+	 * byte -56 becomes glyph 200, while byte -1 stays negative.
+	 */
+	public static final int glyphCode(int c) {
+		int masked = c & 0xFF;
+		return masked < 240 ? masked : c;
+	}
+
 	public static final int drawChar(Graphics g, int fontId, int c, int x,
 			int y, int anchor, int[] clip) {
 		
-		// codes 240..255 stay negative and are drawn as blanks
-		int masked = c & 0xFF;
-		// For example, byte -56 becomes glyph 200, while byte -1 stays negative.
-		if (masked < 240)
-			c = masked;
+		c = glyphCode(c);
 		
 		Image page = pageImages[fontId];
 		int cw = (c < 0 ? spaceWidths[fontId] : glyphWidths[fontId][c]);
@@ -146,10 +151,9 @@ public class FontRenderer {
 			int end) {
 		int length = 0;
 		// Each character adds its width + 1 - spacing. For example, widths 5 and 5 with spacing 0
-		// give 12. Codes are read as drawChar reads them, so only 240..255 count as blanks.
+		// give 12. Codes are read through glyphCode, as drawChar reads them.
 		for (int i = begin; i < end; i++) {
-			int c = buffer[i] & 0xFF;
-			length += getCharWidth(fontId, c < 240 ? c : buffer[i]) + 1
+			length += getCharWidth(fontId, glyphCode(buffer[i])) + 1
 					- charSpacing[fontId];
 		}
 		return length;
